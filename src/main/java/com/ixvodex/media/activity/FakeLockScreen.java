@@ -210,7 +210,7 @@ public class FakeLockScreen extends BaseActivity {
                     if (Setting.getInstance(null).shuffleMode != 0) {
                         Setting.getInstance(null).shuffleMode = 0;
                         ivShuffle.setImageResource(R.drawable.ext_ic_media_play_normal);
-                        Toast.makeText(baseActivity, getString(R.string.shuffle_on_notif), Toast.LENGTH_SHORT)
+                        Toast.makeText(baseActivity, getString(R.string.shuffle_off_notif), Toast.LENGTH_SHORT)
                                 .show();
                     } else {
                         Setting.getInstance(null).shuffleMode = 1;

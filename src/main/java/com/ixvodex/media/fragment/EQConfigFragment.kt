@@ -218,10 +218,9 @@ class EQConfigFragment : BaseFragment() {
 
         }
 
-        // Both this selection and the lookup when the switch turns on use the stored preset as a
-        // list index, while onItemSelected stores the preset's id. This relies on each preset's id
-        // matching its position.
-        rootView.findViewById<Spinner>(R.id.preset).setSelection(getSetting()!!.eqPreset.toInt())
+        // The stored preset is an id, as onItemSelected saves it; this selection and the lookup
+        // when the switch turns on find the preset with that id.
+        rootView.findViewById<Spinner>(R.id.preset).setSelection(eqSetting.indexOfFirst { it.id == getSetting()!!.eqPreset })
 
 
         rootView.findViewById<VerticalSeekBar>(R.id.eq60)!!.setOnSeekBarChangeListener(listener)
@@ -242,7 +241,7 @@ class EQConfigFragment : BaseFragment() {
             getSetting()!!.eqEnable = idChange
             if (getSetting()!!.eqEnable) {
                 //change to current setting
-                val eqSet = EqSetting.getInstance(null)[getSetting()!!.eqPreset.toInt()]
+                val eqSet = EqSetting.getInstance(null).first { it.id == getSetting()!!.eqPreset }
                 getMService()!!.updateEQ(eqSet.eq60, eqSet.eq150, eqSet.eq400, eqSet.eq1k, eqSet.eq3k, eqSet.eq8k, eqSet.eq16k)
                 // The stored gain already equals progress − 10, so it is sent directly with no
                 // offset.

@@ -315,7 +315,8 @@ class InformationPagerAdapter(val playerFragment: PlayerFragment) : PagerAdapter
                                     // gets the current, unsaved last-one value.
                                     dialog.dismiss()
                                     playerFragment.popupTimerCustom(last_one)
-                                    Settings.setPositionLastPick(4)
+                                    // 5, not 4: 4 is the Off row, and OK on it would cancel this timer.
+                                    Settings.setPositionLastPick(5)
                                 }
                             })
                             dialogView.findViewById<LinearLayout>(R.id.dialog_alarm_off)?.setOnClickListener(object : View.OnClickListener {
@@ -439,10 +440,10 @@ class InformationPagerAdapter(val playerFragment: PlayerFragment) : PagerAdapter
     }
 
     /**
-     * Five pages, positions 0 to 4.
+     * Six pages, positions 0 to 5.
      */
     override fun getCount(): Int {
-        return 5
+        return 6
     }
 
     /**
@@ -472,6 +473,7 @@ class InformationPagerAdapter(val playerFragment: PlayerFragment) : PagerAdapter
             4 -> {
                 "Lyric"
             }
+            5 -> "Settings"
             else -> {
                 ""
             }

@@ -187,7 +187,7 @@ public class SearchExtLocal extends BaseFragment {
                         builderSingle.setAdapter(new ArrayAdapter<Playlist>(getContext(), com.huyanh.base.R.layout.select_dialog_item_material, Playlist.getInstance(null, getContext(), false)), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (audioData == null || Playlist.getInstance(null, getContext(), false).size() < which)
+                                if (audioData == null || Playlist.getInstance(null, getContext(), false).size() <= which)
                                     return;
                                 Playlist playlist = Playlist.getInstance(null, getContext(), false).get(which);
                                 playlist.append(audioData.getId());
@@ -446,9 +446,8 @@ public class SearchExtLocal extends BaseFragment {
             switch (type){
                 case 0: {//playlist
                     for (Playlist playlist : com.ixvodex.media.setting.model.Playlist.getInstance(null, getContext())) {
-                        // parseLong throws on a non-numeric name. The catch below then turns that
-                        // into an empty queue.
-                        if (playlist.getId() == Long.parseLong(name)){
+                        // "$$$" names the favourites entry, whose id is -1.
+                        if (playlist.getId() == ("$$$".equals(name) ? -1 : Long.parseLong(name))){
                             list.addAll(playlist.listAudioData());
                             break;
                         }

@@ -169,7 +169,7 @@ public class SearchExtYoutube extends BaseFragment {
                                 if (searchItem == null) {
                                     return;
                                 }
-                                if (Playlist.getInstance(null, getContext(), true).size() < position) {
+                                if (Playlist.getInstance(null, getContext(), true).size() <= position) {
                                     return;
                                 }
                                 // Reads the playlist list again by the position chosen in the

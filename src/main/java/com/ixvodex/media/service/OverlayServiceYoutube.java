@@ -352,11 +352,11 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
 
             windowManager.updateViewLayout(youtubePlayerViewExt, fullParams);
             //Enable seekbar
-            youtubePlayerViewExt.getYouTubePlayerView().getPlayerUiController().showSeekBar(true);
+            youtubePlayerViewExt.getPlayerUiController().showSeekBar(true);
             // The seek bar, current time and duration are shown only in fullscreen; exitFullscreen
             // hides them again.
-            youtubePlayerViewExt.getYouTubePlayerView().getPlayerUiController().showCurrentTime(true);
-            youtubePlayerViewExt.getYouTubePlayerView().getPlayerUiController().showDuration(true);
+            youtubePlayerViewExt.getPlayerUiController().showCurrentTime(true);
+            youtubePlayerViewExt.getPlayerUiController().showDuration(true);
         } catch (Exception e) {
 
         }
@@ -386,9 +386,9 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
             params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             windowManager.updateViewLayout(youtubePlayerViewExt, params);
             //disable seekbar
-            youtubePlayerViewExt.getYouTubePlayerView().getPlayerUiController().showSeekBar(false);
-            youtubePlayerViewExt.getYouTubePlayerView().getPlayerUiController().showCurrentTime(false);
-            youtubePlayerViewExt.getYouTubePlayerView().getPlayerUiController().showDuration(false);
+            youtubePlayerViewExt.getPlayerUiController().showSeekBar(false);
+            youtubePlayerViewExt.getPlayerUiController().showCurrentTime(false);
+            youtubePlayerViewExt.getPlayerUiController().showDuration(false);
         } catch (Exception e) {
 
         }

@@ -23,6 +23,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.You
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerTracker;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.DefaultPlayerUiController;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.PlayerUiController;
 
 import org.greenrobot.eventbus.EventBus;
@@ -37,6 +38,7 @@ public class YoutubePlayerViewExt extends RelativeLayout {
     private YouTubePlayerTracker youTubePlayerTracker;
     private YoutubePlayerViewExtListener youtubePlayerViewExtListener;
     private App application;
+    private PlayerUiController playerUiController;
 
     public YoutubePlayerViewExt(Context context) {
         super(context);
@@ -61,6 +63,8 @@ public class YoutubePlayerViewExt extends RelativeLayout {
         return youTubePlayerView;
     }
 
+    public PlayerUiController getPlayerUiController() { return playerUiController; }
+
     private void initView() {
         application = (App) getContext().getApplicationContext();
         // The view is inflated with a null root, so its layout params come from addView below.
@@ -83,7 +87,8 @@ public class YoutubePlayerViewExt extends RelativeLayout {
             @Override
             public void onReady(@NotNull YouTubePlayer youTubePlayer) {
                 super.onReady(youTubePlayer);
-                PlayerUiController playerUiController = youTubePlayerView.getPlayerUiController();
+                playerUiController = new DefaultPlayerUiController(youTubePlayerView, youTubePlayer);
+                youTubePlayerView.setCustomPlayerUi(((DefaultPlayerUiController) playerUiController).getRootView());
                 playerUiController.showVideoTitle(true);
                 ImageView imgClose = new ImageView(getContext());
                 imgClose.setImageResource(R.drawable.ic_close_white_24dp);

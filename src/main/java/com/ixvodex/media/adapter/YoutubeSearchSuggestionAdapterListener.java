@@ -1,0 +1,6 @@
+package com.ixvodex.media.adapter;
+
+/** A tapped search suggestion. */
+public interface YoutubeSearchSuggestionAdapterListener {
+    void onClick(String s);
+}

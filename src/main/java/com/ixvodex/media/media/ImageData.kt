@@ -1,0 +1,4 @@
+package com.ixvodex.media.media
+
+/** An image from MediaStore. */
+class ImageData : MediaData()

@@ -1,0 +1,4 @@
+package com.ixvodex.media.media
+
+/** A video from MediaStore. */
+class VideoData : MediaData()

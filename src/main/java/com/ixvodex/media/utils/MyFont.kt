@@ -1,0 +1,3 @@
+package com.ixvodex.media.utils
+
+object MyFont : FontHolder()

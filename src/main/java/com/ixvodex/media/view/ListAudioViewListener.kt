@@ -1,0 +1,6 @@
+package com.ixvodex.media.view
+
+interface ListAudioViewListener {
+    fun onOpenPopup()
+    fun onClosePopup()
+}
