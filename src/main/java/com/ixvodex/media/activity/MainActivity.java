@@ -28,11 +28,13 @@ import androidx.room.Room;
 
 import com.converter.mp3player.videotomp3.R;
 import com.huyanh.base.activity.BaseActivity;
+import com.ixvodex.media.fragment.EQConfigFragment;
 import com.ixvodex.media.fragment.ListFile;
 import com.ixvodex.media.fragment.ListMusicFragment;
 import com.ixvodex.media.fragment.PlayerFragment;
 import com.ixvodex.media.fragment.SearchExtLocal;
 import com.ixvodex.media.fragment.SearchExtYoutube;
+import com.ixvodex.media.fragment.SettingFragment;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.service.IMediaPlaybackService;
 import com.ixvodex.media.service.MediaPlaybackService;
@@ -62,7 +64,8 @@ import java.util.List;
 /**
  * The home screen: action bar, the library pages (ListFile), bottom bar and slide menu. It opens
  * the database and the library, binds the playback service, plays what the pages and the search
- * ask for (EventBus "action_play_normal"), and pushes screens (group songs, player) over itself.
+ * ask for (EventBus "action_play_normal"), and pushes screens (group songs, player, equalizer,
+ * settings) over itself.
  */
 public class MainActivity extends BaseActivity implements HomeActionbarListener, HomeBottomBarListener, SlideMenuListener {
     private static final int REQUEST_STORAGE = 1;
@@ -129,6 +132,20 @@ public class MainActivity extends BaseActivity implements HomeActionbarListener,
         homeBottomBar.setHomeBottomBarListener(this);
         slideMenu = findViewById(R.id.activity_main_slideMenu);
         slideMenu.setSlideMenuListener(this);
+        slideMenu.findViewById(R.id.view_slide_menu_equalizer).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawerLayout.closeDrawer(GravityCompat.START);
+                pushFragment(EQConfigFragment.Companion.newInstance());
+            }
+        });
+        slideMenu.findViewById(R.id.view_slide_menu_setting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawerLayout.closeDrawer(GravityCompat.START);
+                pushFragment(SettingFragment.Companion.newInstance());
+            }
+        });
         flFragment = findViewById(R.id.activity_main_flFragment);
         flFragment.setBackgroundResource(baseApplication.getCurrentBackground());
         // The pushed screens' holder covers the home screen only while one is open.

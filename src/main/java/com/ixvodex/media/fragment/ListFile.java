@@ -100,7 +100,8 @@ public class ListFile extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A song or video was added to a playlist (AddSongActivity / AddVideoToPlaylist).
+        // Songs or videos were added to a playlist (AddSongActivity / AddVideoToPlaylist): the
+        // playlist page re-reads what it shows.
         if (requestCode == 1235 && resultCode == Activity.RESULT_OK && adapter != null) {
             adapter.getListView().get(2).setSelect("");
         }

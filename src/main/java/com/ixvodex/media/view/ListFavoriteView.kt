@@ -55,6 +55,8 @@ class ListFavoriteView(context: Context, val listener: ListFavoriteViewListener)
         header = view.findViewById(R.id.view_favorite_header)
         tvTitle = view.findViewById(R.id.view_favorite_tvTitle)
         tvAdd = view.findViewById(R.id.view_favorite_tvAdd)
+        val app = context.applicationContext as App
+        if (!app.isDarkTheme) tvTitle.setTextColor(app.colorDark)
         view.findViewById<View>(R.id.view_favorite_ivBack).setOnClickListener { onClickBack() }
         tvAdd.setOnClickListener { playlist?.let { listener.onClickAddSong(it.id, it.isYoutubePlaylist()) } }
         showPlaylists()

@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Switch;
@@ -28,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.converter.mp3player.videotomp3.R;
 import com.ixvodex.media.adapter.ListAudioView234Adapter;
+import com.ixvodex.media.fragment.EQConfigFragment;
 import com.ixvodex.media.fragment.ListMusicFragment;
 import com.ixvodex.media.fragment.PlayerFragment;
 import com.ixvodex.media.fragment.SettingFragment;
@@ -210,15 +210,19 @@ public class MainActivityTest extends PlaybackTestBase {
         AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
         ((RatingBar) rate.findViewById(R.id.dialog_rate_rb)).setRating(5);
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(Duration.ZERO);
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
         click(R.id.view_slide_menu_feedback);
         AlertDialog feedback = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) feedback.findViewById(R.id.dialog_feedback_et)).setText("more themes");
         feedback.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(Duration.ZERO);
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("more themes", mail.getStringExtra(Intent.EXTRA_TEXT));
 
+        click(R.id.view_slide_menu_equalizer);
+        assertTrue(pushed() instanceof EQConfigFragment);
         click(R.id.view_slide_menu_audio_converted);
         Fragment converted = pushed();
         assertTrue(converted instanceof ListMusicFragment);
@@ -239,8 +243,8 @@ public class MainActivityTest extends PlaybackTestBase {
         swHeadset.performClick();
         assertEquals(false, setting.pausePauseWhenHeadsetPlugOut);
 
-        activity.pushFragment(SettingFragment.Companion.newInstance());
-        idle(Duration.ofMillis(500));
+        click(R.id.view_slide_menu_setting);
+        assertTrue(pushed() instanceof SettingFragment);
         View settings = pushed().getView();
         ((Switch) settings.findViewById(R.id.swAlwayOnScreen)).performClick();
         assertEquals(screen, setting.alwaysScreenOn);

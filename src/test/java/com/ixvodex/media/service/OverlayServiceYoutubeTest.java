@@ -63,6 +63,7 @@ public class OverlayServiceYoutubeTest {
         BaseUtil.writeTxtFile(history, new Gson().toJson(old));
 
         controller.startCommand(0, 1);
+        idle();
         assertSame(service, OverlayServiceYoutube.overlayServiceYoutube);
         assertNotNull(service.youtubePlayerViewExt.getWindowToken());
         assertNotNull(shadowOf(service).getLastForegroundNotification());

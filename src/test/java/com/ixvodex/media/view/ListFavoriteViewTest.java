@@ -320,6 +320,7 @@ public class ListFavoriteViewTest extends PlaybackTestBase {
 
         // On the page a tap plays the video in the floating player; its side button removes it.
         ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).clearStartedServices();
         row(pageList(), 0).performClick();
         assertEquals(OverlayServiceYoutube.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals("fJ9rUzIMcZQ", ((App) app).getCurrentYoutubeItem().getVideo_id());
