@@ -16,12 +16,37 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Shared steps of the YouTube tests (not a test). */
 public final class YoutubeTestKit {
     private YoutubeTestKit() {
+    }
+
+    /** A loopback port that is free now. */
+    public static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** Starts the search stand-in (stubs/search-server) on the port and waits until it answers. */
+    public static Process startSearchServer(int port) throws Exception {
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        Process server = new ProcessBuilder(java, "stubs/search-server/SearchServer.java",
+                "stubs/search-server/catalogue.tsv", String.valueOf(port)).inheritIO().start();
+        for (int i = 0; i < 300; i++) {
+            try (Socket ignored = new Socket("localhost", port)) {
+                return server;
+            } catch (Exception e) {
+                Thread.sleep(100);
+            }
+        }
+        throw new AssertionError("search stand-in did not start");
     }
 
     public static ResultYoutubeV3.Search video(String id) {

@@ -18,6 +18,7 @@ import com.ixvodex.media.activity.RequestDrawPermission;
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.service.OverlayServiceYoutube;
 
+import com.ixvodex.media.YoutubeTestKit;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,9 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 
 /** Searches through the search stand-in (stubs/search-server), started here on a free port. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,20 +40,8 @@ public class SearchExtYoutubeTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        server = new ProcessBuilder(java, "stubs/search-server/SearchServer.java",
-                "stubs/search-server/catalogue.tsv", String.valueOf(port)).inheritIO().start();
-        for (int i = 0; i < 300; i++) {
-            try (Socket ignored = new Socket("localhost", port)) {
-                return;
-            } catch (Exception e) {
-                Thread.sleep(100);
-            }
-        }
-        throw new AssertionError("search stand-in did not start");
+        port = YoutubeTestKit.freePort();
+        server = YoutubeTestKit.startSearchServer(port);
     }
 
     @AfterClass

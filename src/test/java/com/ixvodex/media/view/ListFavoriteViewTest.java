@@ -33,6 +33,7 @@ import com.ixvodex.media.service.OverlayServiceYoutube;
 import com.ixvodex.media.service.PlaybackTestBase;
 import com.ixvodex.media.setting.model.Playlist;
 
+import com.ixvodex.media.YoutubeTestKit;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -49,9 +50,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -72,20 +70,8 @@ public class ListFavoriteViewTest extends PlaybackTestBase {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        server = new ProcessBuilder(java, "stubs/search-server/SearchServer.java",
-                "stubs/search-server/catalogue.tsv", String.valueOf(port)).inheritIO().start();
-        for (int i = 0; i < 300; i++) {
-            try (Socket ignored = new Socket("localhost", port)) {
-                return;
-            } catch (Exception e) {
-                Thread.sleep(100);
-            }
-        }
-        throw new AssertionError("search stand-in did not start");
+        port = YoutubeTestKit.freePort();
+        server = YoutubeTestKit.startSearchServer(port);
     }
 
     @AfterClass
