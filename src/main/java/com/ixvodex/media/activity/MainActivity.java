@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.view.View;
@@ -103,6 +104,32 @@ public class MainActivity extends BaseActivity implements HomeActionbarListener,
         public void onServiceDisconnected(ComponentName name) {
         }
     };
+
+    private final Handler progressHandler = new Handler();
+    /** Moves the centre button's ring with the current song, once a second while the screen shows. */
+    private final Runnable progress = new Runnable() {
+        @Override
+        public void run() {
+            IMediaPlaybackService service = getMService();
+            try {
+                if (service != null) homeBottomBar.updateDuration(service.position(), service.duration());
+            } catch (RemoteException e) {
+            }
+            progressHandler.postDelayed(this, 1000);
+        }
+    };
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        progressHandler.post(progress);
+    }
+
+    @Override
+    protected void onStop() {
+        progressHandler.removeCallbacks(progress);
+        super.onStop();
+    }
 
     private final BroadcastReceiver playerReceiver = new BroadcastReceiver() {
         @Override

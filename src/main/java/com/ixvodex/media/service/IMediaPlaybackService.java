@@ -34,6 +34,12 @@ public interface IMediaPlaybackService {
 
     boolean isPlaying() throws RemoteException;
 
+    /** Where the current song is, in ms (0 when none is loaded). */
+    long position() throws RemoteException;
+
+    /** The current song's length in ms (0 when none is loaded). */
+    long duration() throws RemoteException;
+
     /** 0 none, 1 normal, 2 auto (played as normal). */
     void setShuffleMode(int mode) throws RemoteException;
 

@@ -345,6 +345,8 @@ class MediaPlaybackService : Service() {
         override fun prev() = this@MediaPlaybackService.prev()
         override fun stop() = this@MediaPlaybackService.stop()
         override fun isPlaying(): Boolean = this@MediaPlaybackService.isPlaying()
+        override fun position(): Long = if (loadedId < 0) 0 else player?.currentPosition?.toLong() ?: 0
+        override fun duration(): Long = if (loadedId < 0) 0 else player?.duration?.toLong() ?: 0
         override fun setShuffleMode(mode: Int) {
             shuffleMode = mode
         }

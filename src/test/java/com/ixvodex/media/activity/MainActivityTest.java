@@ -41,6 +41,7 @@ import com.ixvodex.media.setting.model.Playlist;
 import com.ixvodex.media.setting.model.Setting;
 import com.ixvodex.media.utils.EventBusEvent;
 import com.ixvodex.media.view.FolderView;
+import com.ixvodex.media.view.HomeBottomBarCenter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -134,6 +135,11 @@ public class MainActivityTest extends PlaybackTestBase {
         assertEquals(1, service.getQueuePosition());
         assertEquals(12, activity.getCurrentData().getId());
         assertEquals(12, Setting.getInstance(null).currentSong);
+        // The centre button's ring follows the song: 3 of its 15 minutes are a fifth of the circle.
+        idle(Duration.ofMinutes(3));
+        java.lang.reflect.Field sweep = HomeBottomBarCenter.class.getDeclaredField("sweepAngle");
+        sweep.setAccessible(true);
+        assertEquals(72f, sweep.getFloat(activity.findViewById(R.id.view_home_bottom_bar_album_center)), 1f);
     }
 
     @Test
