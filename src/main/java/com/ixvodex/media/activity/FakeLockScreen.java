@@ -208,12 +208,12 @@ public class FakeLockScreen extends BaseActivity {
                 try {
                     // Any non-zero shuffleMode counts as on. Tapping always writes back 0 or 1.
                     if (Setting.getInstance(null).shuffleMode != 0) {
-                        Setting.getInstance(null).shuffleMode = 0;
+                        Setting.getInstance(null).setShuffleMode(0);
                         ivShuffle.setImageResource(R.drawable.ext_ic_media_play_normal);
                         Toast.makeText(baseActivity, getString(R.string.shuffle_off_notif), Toast.LENGTH_SHORT)
                                 .show();
                     } else {
-                        Setting.getInstance(null).shuffleMode = 1;
+                        Setting.getInstance(null).setShuffleMode(1);
                         ivShuffle.setImageResource(R.drawable.ext_ic_media_play_random);
                         Toast.makeText(baseActivity, getString(R.string.shuffle_on_notif), Toast.LENGTH_SHORT)
                                 .show();

@@ -238,7 +238,7 @@ class EQConfigFragment : BaseFragment() {
         rootView.findViewById<VerticalSeekBar>(R.id.eq16k)!!.setOnSeekBarChangeListener(listener)
 
         rootView.findViewById<Switch>(R.id.eqSwitch).setOnCheckedChangeListener { buttonView, idChange ->
-            getSetting()!!.eqEnable = idChange
+            getSetting()!!.setEqEnable(idChange)
             if (getSetting()!!.eqEnable) {
                 //change to current setting
                 val eqSet = EqSetting.getInstance(null).first { it.id == getSetting()!!.eqPreset }

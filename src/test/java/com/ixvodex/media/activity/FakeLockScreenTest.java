@@ -3,6 +3,7 @@ package com.ixvodex.media.activity;
 import static com.ixvodex.media.YoutubeTestKit.idle;
 import static com.ixvodex.media.YoutubeTestKit.pauseFrames;
 import static com.ixvodex.media.YoutubeTestKit.video;
+import static com.ixvodex.media.YoutubeTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,10 @@ import android.widget.TextView;
 import com.converter.mp3player.videotomp3.R;
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.service.OverlayServiceYoutube;
+import com.ixvodex.media.setting.model.AppDatabase;
 import com.ixvodex.media.setting.model.Setting;
+
+import androidx.room.Room;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -32,6 +37,7 @@ import java.util.Collections;
 public class FakeLockScreenTest {
     private FakeLockScreen open() {
         pauseFrames();
+        ReflectionHelpers.setStaticField(Setting.class, "instance", null); // loaded from this test's database
         App app = (App) RuntimeEnvironment.getApplication();
         app.setupYoutubeList(new ArrayList<>(Collections.singletonList(video("AAAAAAAAAAA"))), 0);
         Robolectric.buildService(OverlayServiceYoutube.class).create();
@@ -65,11 +71,14 @@ public class FakeLockScreenTest {
     }
 
     @Test
-    public void turningShuffleOffSaysShuffleOff() {
+    public void turningShuffleOffSaysShuffleOff() throws Exception {
         FakeLockScreen activity = open();
-        Setting.getInstance(null).shuffleMode = 1;
+        Setting.getInstance(null).setShuffleMode(1);
         activity.findViewById(R.id.fake_lockscreen_controller_btnShuffle).performClick();
         assertEquals("Shuffle off", ShadowToast.getTextOfLatestToast());
+        // The choice is saved with the settings row, not only kept in memory.
+        AppDatabase db = Room.databaseBuilder(activity, AppDatabase.class, "database").allowMainThreadQueries().build();
+        waitFor(() -> db.settingDao().get() != null && db.settingDao().get().shuffleMode == 0);
         activity.findViewById(R.id.fake_lockscreen_controller_btnShuffle).performClick();
         assertEquals("Shuffle on", ShadowToast.getTextOfLatestToast());
     }

@@ -52,6 +52,11 @@ public class Setting {
         Db.run(() -> dao.update(this));
     }
 
+    public void setEqEnable(boolean eqEnable) {
+        this.eqEnable = eqEnable;
+        save();
+    }
+
     public void setShuffleMode(int shuffleMode) {
         this.shuffleMode = shuffleMode;
         save();
