@@ -289,13 +289,8 @@ public class MainActivity extends BaseActivity implements HomeActionbarListener,
         DataHolder dataHolder = DataHolder.Companion.getInstance();
         switch (type) {
             case 0: {
-                long id = "$$$".equals(folder) ? Playlist.FAVORITE_ID : Long.parseLong(folder);
-                for (Playlist playlist : Playlist.getInstance(null, this)) {
-                    if (playlist.getId() == id) {
-                        list = playlist.listAudioData();
-                        break;
-                    }
-                }
+                Playlist playlist = Playlist.find(this, folder);
+                if (playlist != null) list = playlist.listAudioData();
             }
             break;
             case 1:

@@ -34,8 +34,7 @@ class ListMusicFragment : Fragment() {
         var key = name
         val groups = when (type) {
             0 -> {
-                val id = if (name == "$$$") Playlist.FAVORITE_ID else name.toLong()
-                val playlist = Playlist.getInstance(null, requireContext()).firstOrNull { it.id == id }
+                val playlist = Playlist.find(requireContext(), name)
                 // The section is headed by the playlist's name; taps still report the name given.
                 key = playlist?.name ?: name
                 hashMapOf(key to ArrayList(playlist?.listAudioData() ?: emptyList()))

@@ -99,6 +99,13 @@ class Playlist {
             return all.filterTo(ArrayList()) { youtube == null || it.youtube == youtube }
         }
 
+        /** The loaded playlist that a group name stands for: its id, or "$$$" for the favourites. */
+        @JvmStatic
+        fun find(ctx: Context, name: String): Playlist? {
+            val id = if (name == "$$$") FAVORITE_ID else name.toLong()
+            return getInstance(null, ctx).firstOrNull { it.id == id }
+        }
+
         /** Stores a new empty playlist and adds it to the loaded ones. */
         @JvmStatic
         @Synchronized
