@@ -105,6 +105,8 @@ public class MainActivity extends BaseActivity implements HomeActionbarListener,
         }
     };
 
+    /** The library the pages were built from. */
+    private List<AudioData> library;
     private final Handler progressHandler = new Handler();
     /** Moves the centre button's ring with the current song, once a second while the screen shows. */
     private final Runnable progress = new Runnable() {
@@ -123,6 +125,13 @@ public class MainActivity extends BaseActivity implements HomeActionbarListener,
     protected void onStart() {
         super.onStart();
         progressHandler.post(progress);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The library was read again meanwhile (a converted MP3): rebuild the pages from it.
+        if (DataHolder.Companion.getInstance().getListMusicAllSorted() != library) recreate();
     }
 
     @Override
@@ -150,6 +159,7 @@ public class MainActivity extends BaseActivity implements HomeActionbarListener,
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORAGE);
         }
+        library = DataHolder.Companion.getInstance().getListMusicAllSorted();
         keepScreenOn(Setting.getInstance(null).alwaysScreenOn);
 
         drawerLayout = findViewById(R.id.activity_main_drawer);

@@ -12,6 +12,7 @@ import android.widget.RatingBar;
 import androidx.appcompat.app.AlertDialog;
 
 import com.converter.mp3player.videotomp3.R;
+import com.ixvodex.media.utils.UtilsKt;
 
 /**
  * The rate-the-app flow: a star dialog; four or five stars go to the store page, fewer go to the
@@ -30,7 +31,7 @@ public class DialogRateManager {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (ratingBar.getRating() >= 4) {
-                            openStore(activity);
+                            UtilsKt.rateApp(activity);
                         } else {
                             step3(activity);
                         }
@@ -64,13 +65,5 @@ public class DialogRateManager {
                     }
                 })
                 .show();
-    }
-
-    private static void openStore(Activity activity) {
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
-        } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
-        }
     }
 }

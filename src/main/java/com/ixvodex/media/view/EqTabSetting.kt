@@ -106,7 +106,7 @@ class EqTabSetting(context: Context) : LinearLayout(context) {
     /** Turns the equaliser on (bands, treble and bass as stored) or off (all flat), as the EQ screen does. */
     private fun setEnable(on: Boolean) {
         val setting = setting() ?: return
-        setting.eqEnable = on
+        setting.setEqEnable(on)
         val service = MusicUtils.sService
         try {
             if (on) {

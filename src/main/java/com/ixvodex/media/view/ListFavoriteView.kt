@@ -82,8 +82,7 @@ class ListFavoriteView(context: Context, val listener: ListFavoriteViewListener)
             if (currentState == 1 && currentFolder != null) setSelect(currentFolder!!) else showPlaylists()
             return
         }
-        val id = if (folder == "$$$") Playlist.FAVORITE_ID else folder.toLongOrNull()
-        val item = Playlist.getInstance(dao, context).firstOrNull { it.id == id } ?: return
+        val item = Playlist.find(context, folder) ?: return
         playlist = item
         currentFolder = folder
         currentState = 1

@@ -125,6 +125,17 @@ public class MainActivityTest extends PlaybackTestBase {
     }
 
     @Test
+    public void aLibraryReadAgainMeanwhileRebuildsTheHomeOnReturn() {
+        controller.pause().stop().restart().start().resume();
+        assertTrue(controller.get() == activity);
+        DataHolder.Companion.getInstance().loadMusic(app); // as VideoConverter does after converting
+        controller.pause().stop().restart().start().resume();
+        idle(Duration.ofMillis(500));
+        assertTrue(controller.get() != activity);
+        activity = controller.get();
+    }
+
+    @Test
     public void tappingASongOnTheLibraryPagePlaysTheLibraryFromIt() throws Exception {
         RecyclerView rc = (RecyclerView) page(0).getView();
         rc.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));

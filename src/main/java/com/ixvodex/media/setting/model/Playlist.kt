@@ -102,7 +102,7 @@ class Playlist {
         /** The loaded playlist that a group name stands for: its id, or "$$$" for the favourites. */
         @JvmStatic
         fun find(ctx: Context, name: String): Playlist? {
-            val id = if (name == "$$$") FAVORITE_ID else name.toLong()
+            val id = if (name == "$$$") FAVORITE_ID else name.toLongOrNull()
             return getInstance(null, ctx).firstOrNull { it.id == id }
         }
 
