@@ -176,11 +176,11 @@ public class App extends BaseApplication {
         // Drops any turn-off already posted, so calling this again never leaves two shutdowns
         // queued.
         handler.removeCallbacksAndMessages(null);
+        Settings.setTurnOff(false);
         // The timer is an absolute epoch time in ms, and 0 means none. Example: a timer 30 minutes
         // ahead posts with a delay of 1,800,000 ms.
         if (Settings.getTurnOffTimer() != 0L) {
             if (Settings.getTurnOffTimer() > System.currentTimeMillis()) {
-                Settings.setTurnOff(false);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

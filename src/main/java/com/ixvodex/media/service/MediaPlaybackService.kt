@@ -98,6 +98,7 @@ class MediaPlaybackService : Service() {
         setting()?.let {
             shuffleMode = it.shuffleMode
             repeatMode = it.repeatMode
+            if (it.eqEnable) MusicUtils.sendStoredEq(binder, it)
         }
         registerReceiver(noisyReceiver, IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
     }

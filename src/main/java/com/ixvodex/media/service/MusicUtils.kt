@@ -6,6 +6,8 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 import com.converter.mp3player.videotomp3.R
+import com.ixvodex.media.setting.model.EqSetting
+import com.ixvodex.media.setting.model.Setting
 
 /**
  * Holds the bound playback service for the whole app, and formats play times.
@@ -42,6 +44,15 @@ object MusicUtils {
         val connection = connections.remove(context) ?: return
         context.unbindService(connection)
         if (connections.isEmpty()) sService = null
+    }
+
+    /** Sends the stored preset's bands and the stored treble and bass, as the EQ switch does when turned on. */
+    fun sendStoredEq(service: IMediaPlaybackService, setting: Setting) {
+        EqSetting.getInstance(null).firstOrNull { it.id == setting.eqPreset }?.run {
+            service.updateEQ(eq60, eq150, eq400, eq1k, eq3k, eq8k, eq16k)
+        }
+        service.updateTreble((18000 + 400 * (setting.trebleRange + 5)).toDouble(), setting.trebleGain.toDouble())
+        service.updateBass((20 + 20 * (setting.bassRange + 5)).toDouble(), setting.bassGain.toDouble())
     }
 
     /** Seconds as "m:ss", or "h:mm:ss" from one hour on. */

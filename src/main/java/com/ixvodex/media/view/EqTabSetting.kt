@@ -110,9 +110,7 @@ class EqTabSetting(context: Context) : LinearLayout(context) {
         val service = MusicUtils.sService
         try {
             if (on) {
-                sendBands()
-                service?.updateTreble((18000 + 400 * (setting.trebleRange + 5)).toDouble(), setting.trebleGain.toDouble())
-                service?.updateBass((20 + 20 * (setting.bassRange + 5)).toDouble(), setting.bassGain.toDouble())
+                service?.let { MusicUtils.sendStoredEq(it, setting) }
             } else {
                 service?.updateEQ(0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0)
                 service?.updateBass(0.0, 0.0)

@@ -69,11 +69,14 @@ public class AppTest {
     }
 
     @Test
-    public void expiredTurnOffIsClearedOnStart() {
+    public void expiredTurnOffIsClearedOnStartAndOffClearsTheWaitingFlag() {
         Settings.setTurnOff(true);
         Settings.setTurnOffTime(System.currentTimeMillis() - 1000);
         app.onCreate();
         assertEquals(0L, Settings.getTurnOffTimer());
+        assertFalse(Settings.isTurnOff());
+        Settings.setTurnOff(true); // a "last one" timer ran out; then the timer dialog's Off
+        app.setUpTimer();
         assertFalse(Settings.isTurnOff());
     }
 }

@@ -160,6 +160,8 @@ public class PlayerFragmentTest extends PlaybackTestBase {
         View bassPage = fragment.getView(); // holds the only bass page
 
         ((Switch) eqPage.findViewById(R.id.eq_tab_swEnable)).setChecked(true);
+        ((ViewPager) fragment.getView().findViewById(R.id.fragment_player_vp)).setCurrentItem(2, false);
+        assertTrue(bassPage.findViewById(R.id.bassGain).isEnabled()); // the Bass page follows the switch
         ((VerticalSeekBar) eqPage.findViewById(R.id.eq_tab_eq60)).setProgress(15); // +5 dB at 60 Hz
         assertTrue(eq.getEnabled());
         assertEquals(500, eq.getBandLevel((short) 0));

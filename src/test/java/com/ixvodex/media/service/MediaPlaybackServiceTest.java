@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,17 +18,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.converter.mp3player.videotomp3.R;
 import com.ixvodex.media.activity.PlayingListActicity;
+import com.ixvodex.media.setting.model.EqSetting;
 import com.ixvodex.media.setting.model.Setting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.Optional;
 
-/** The queue screen (PlayingListActicity) driving the playback service. */
+/** The playback service: its start, and the queue screen (PlayingListActicity) driving it. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlaybackServiceTest extends PlaybackTestBase {
     private PlayingListActicity screen;
@@ -38,6 +46,33 @@ public class MediaPlaybackServiceTest extends PlaybackTestBase {
         rows = screen.findViewById(R.id.activity_playing_list_rcView);
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 800);
+    }
+
+    /** A device equaliser with five bands (centres in mHz) and +-15 dB. */
+    @Implements(Equalizer.class)
+    public static class FiveBands extends ShadowEqualizer {
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer key) {
+            ByteBuffer k = key.duplicate().order(ByteOrder.nativeOrder());
+            ByteBuffer v = ByteBuffer.allocate(4).order(ByteOrder.nativeOrder());
+            if (k.limit() == 4 && k.getInt(0) == 1) return Optional.of(v.putShort(0, (short) -1500).putShort(2, (short) 1500));
+            int[] centres = {60_000, 230_000, 910_000, 3_600_000, 14_000_000};
+            if (k.limit() == 8 && k.getInt(0) == 3) return Optional.of(v.putInt(0, centres[k.getInt(4)]));
+            return super.getDefaultParameter(key);
+        }
+    }
+
+    @Test
+    @Config(shadows = FiveBands.class)
+    public void storedEqualizerPresetAndBassAreAppliedOnStart() {
+        Setting setting = Setting.getInstance(null);
+        setting.eqEnable = true;
+        setting.eqPreset = EqSetting.getInstance(null).get(8).id; // Rock: +5 dB at 60 Hz
+        setting.bassGain = 6; // a +6 dB shelf at 120 Hz: +4.8 dB at 60 Hz
+        MediaPlaybackService started = Robolectric.buildService(MediaPlaybackService.class).create().get();
+        Equalizer eq = ReflectionHelpers.getField(started, "equalizer");
+        assertTrue(eq.getEnabled());
+        assertEquals(980, eq.getBandLevel((short) 0));
     }
 
     private void tap(int id) {
