@@ -21,22 +21,24 @@ import com.ixvodex.media.entity.VideoItem;
 import com.ixvodex.media.setting.DataHolder;
 import com.ixvodex.media.view.VideoViewConverter;
 
-import org.jcodec.codecs.aac.AACDecoder;
-import org.jcodec.common.AudioFormat;
-import org.jcodec.common.Codec;
-import org.jcodec.common.DemuxerTrack;
-import org.jcodec.common.io.NIOUtils;
-import org.jcodec.common.io.SeekableByteChannel;
-import org.jcodec.common.model.AudioBuffer;
-import org.jcodec.common.model.Packet;
-import org.jcodec.containers.mp4.boxes.Edit;
-import org.jcodec.containers.mp4.demuxer.AbstractMP4DemuxerTrack;
-import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+import net.sourceforge.jaad.SampleBuffer;
+import net.sourceforge.jaad.aac.Decoder;
+import net.sourceforge.jaad.mp4.MP4Container;
+import net.sourceforge.jaad.mp4.MP4InputStream;
+import net.sourceforge.jaad.mp4.api.AudioTrack;
+import net.sourceforge.jaad.mp4.api.Track;
+import net.sourceforge.jaad.mp4.api.Type;
+import net.sourceforge.jaad.mp4.boxes.Box;
+import net.sourceforge.jaad.mp4.boxes.BoxTypes;
+import net.sourceforge.jaad.mp4.boxes.impl.EditListBox;
+import net.sourceforge.jaad.mp4.boxes.impl.HandlerBox;
+import net.sourceforge.jaad.mp4.boxes.impl.MediaHeaderBox;
+import net.sourceforge.jaad.mp4.boxes.impl.MovieHeaderBox;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.nio.ByteOrder;
+import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
 import java.util.List;
 
@@ -163,40 +165,45 @@ public class VideoConverter extends BaseActivity {
     }
 
     /**
-     * Decodes the first sound track of an MP4 video (AAC, with jcodec) and encodes it to an MP3
+     * Decodes the first sound track of an MP4 video (AAC, with JAAD) and encodes it to an MP3
      * file (with LAME's core from jump3r), keeping the part the track's edit list plays. Returns
      * the sound's length in ms, or {@link #NO_SOUND} when the video has no sound track, in which
      * case no file is written.
      */
     static long convertToMp3(File video, File mp3) throws IOException {
-        SeekableByteChannel channel = NIOUtils.readableChannel(video);
+        MP4InputStream in = MP4InputStream.open(new RandomAccessFile(video, "r"));
         try {
-            MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(channel);
-            List<DemuxerTrack> tracks = demuxer.getAudioTracks();
+            MP4Container container = new MP4Container(in);
+            List<Track> tracks = container.getMovie().getTracks(Type.AUDIO);
             if (tracks.isEmpty()) return NO_SOUND;
-            AbstractMP4DemuxerTrack track = (AbstractMP4DemuxerTrack) tracks.get(0);
-            if (track.getMeta().getCodec() != Codec.AAC)
-                throw new IOException("unsupported sound: " + track.getMeta().getCodec());
-            AACDecoder decoder = new AACDecoder(track.getMeta().getCodecPrivate());
+            Track track = tracks.get(0);
+            if (track.getCodec() != AudioTrack.AudioCodec.AAC)
+                throw new IOException("unsupported sound: " + track.getCodec());
+            Decoder decoder = Decoder.create(track.getDecoderSpecificInfo().getData());
+            SampleBuffer buffer = new SampleBuffer(); // 16-bit samples, big-endian
             Mp3Writer writer = null;
             // Samples decoded so far, and the range [start, end) of them that is played.
             long position = 0, start = 0, end = -1;
             try {
-                Packet packet;
-                while ((packet = track.nextFrame()) != null) {
-                    AudioBuffer buffer = decoder.decodeFrame(packet.getData(), null);
-                    AudioFormat format = buffer.getFormat();
-                    int channels = format.getChannels();
+                while (track.hasMoreFrames()) {
+                    decoder.decodeFrame(track.readNextFrame().getData(), buffer);
+                    int channels = buffer.getChannels();
                     if (writer == null) {
-                        writer = new Mp3Writer(mp3, format.getSampleRate(), channels);
+                        writer = new Mp3Writer(mp3, buffer.getSampleRate(), channels);
                         end = Long.MAX_VALUE;
-                        List<Edit> edits = track.getEdits();
-                        if (edits != null && edits.size() == 1 && edits.get(0).getMediaTime() >= 0) {
-                            start = edits.get(0).getMediaTime() * format.getSampleRate() / track.getTimescale();
-                            end = start + edits.get(0).getDuration() * format.getSampleRate() / demuxer.getMovie().getTimescale();
+                        // JAAD's tracks keep no edit list: read it from the boxes of the first sound track.
+                        Box moov = null, trak = null;
+                        for (Box box : container.getBoxes()) if (box.getType() == BoxTypes.MOVIE_BOX) moov = box;
+                        for (Box box : moov.getChildren(BoxTypes.TRACK_BOX))
+                            if (trak == null && ((HandlerBox) box.getChild(BoxTypes.MEDIA_BOX).getChild(BoxTypes.HANDLER_BOX)).getHandlerType() == HandlerBox.TYPE_SOUND) trak = box;
+                        EditListBox edits = trak.hasChild(BoxTypes.EDIT_BOX) ? (EditListBox) trak.getChild(BoxTypes.EDIT_BOX).getChild(BoxTypes.EDIT_LIST_BOX) : null;
+                        // (int): an empty edit's media time of -1 is read unsigned.
+                        if (edits != null && edits.getMediaTime().length == 1 && (int) edits.getMediaTime()[0] >= 0) {
+                            start = edits.getMediaTime()[0] * buffer.getSampleRate() / ((MediaHeaderBox) trak.getChild(BoxTypes.MEDIA_BOX).getChild(BoxTypes.MEDIA_HEADER_BOX)).getTimeScale();
+                            end = start + edits.getSegmentDuration()[0] * buffer.getSampleRate() / ((MovieHeaderBox) moov.getChild(BoxTypes.MOVIE_HEADER_BOX)).getTimeScale();
                         }
                     }
-                    ShortBuffer samples = buffer.getData().order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+                    ShortBuffer samples = ByteBuffer.wrap(buffer.getData()).asShortBuffer();
                     int frames = samples.remaining() / channels;
                     int from = (int) Math.max(0, start - position), to = (int) Math.min(frames, end - position);
                     position += frames;
@@ -209,7 +216,7 @@ public class VideoConverter extends BaseActivity {
                 if (writer != null) writer.close();
             }
         } finally {
-            channel.close();
+            in.close();
         }
     }
 

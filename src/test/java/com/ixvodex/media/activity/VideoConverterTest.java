@@ -43,6 +43,9 @@ import java.util.function.BooleanSupplier;
 
 import de.sciss.jump3r.mp3.VBRTag;
 import de.sciss.jump3r.mp3.VBRTagData;
+import de.sciss.jump3r.mpg.Common;
+import de.sciss.jump3r.mpg.Interface;
+import de.sciss.jump3r.mpg.MPGLib;
 
 /** Video list and filter, MP4 sound to MP3 and into the library, refusal of a silent video. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +101,7 @@ public class VideoConverterTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        addVideo("sound12s.mp4", "Café Sáng.mp4", 1200);
+        addVideo("street_noise.mp4", "Café Sáng.mp4", 1500);
         addVideo("sound06s.mp4", "Đêm mưa.mp4", 600);
     }
 
@@ -171,7 +174,24 @@ public class VideoConverterTest {
         int version = (b[1] >> 3) & 3; // 3: MPEG-1, 2: MPEG-2, 0: MPEG-2.5
         int rate = new int[]{44100, 48000, 32000}[(b[2] >> 2) & 3] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
         double seconds = (tag.frames * (version == 3 ? 1152 : 576) - tag.encDelay - tag.encPadding) / (double) rate;
-        assertEquals(1.2, seconds, 0.03); // the sound of sound12s.mp4 lasts 1.2 s
+        assertEquals(1.5, seconds, 0.03); // the edit list of street_noise.mp4 plays 1.5 s of its sound
+        // Sound throughout: decoded again with jump3r's decoder, no tenth of a second is silent (or NaN).
+        Common common = new Common();
+        Interface intf = new Interface();
+        intf.setModules(new VBRTag(), common);
+        MPGLib mpg = new MPGLib();
+        mpg.setModules(intf, common);
+        MPGLib.mpstr_tag hip = mpg.hip_decode_init();
+        float[] left = new float[1152], right = new float[1152], pcm = new float[(tag.frames + 2) * 1152];
+        int n = 0, silent = 0, tenth = rate / 10, from = tag.encDelay + 529; // 529: the decoder's delay
+        for (int i = 0; i < tag.frames + 2; i++)
+            for (int got = mpg.hip_decode1_unclipped(hip, b, 0, i == 0 ? b.length : 0, left, right), j = 0; j < got; j++) pcm[n++] = left[j];
+        for (int t = 0; t < (int) (seconds * 10); t++) {
+            double sum = 0;
+            for (int k = from + t * tenth; k < from + (t + 1) * tenth; k++) sum += pcm[k] * pcm[k];
+            if (!(Math.sqrt(sum / tenth) > 100)) silent++; // 100 of 32768: about -50 dB
+        }
+        assertEquals("silent tenths of " + (int) (seconds * 10), 0, silent);
         assertEquals(1, converted.list().length); // the temporary file is gone
 
         ArrayList<AudioData> folder = DataHolder.Companion.getInstance().getListMusicByFolder().get(converted.getAbsolutePath());
