@@ -46,6 +46,7 @@ import com.ixvodex.media.models.ResultYoutubeV3;
 import com.ixvodex.media.setting.model.AppDatabase;
 import com.ixvodex.media.setting.model.Playlist;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -509,7 +510,7 @@ public class AddVideoToPlaylist extends BaseActivity {
                     // nextInt(0) throw, which is caught, so the result is empty and onPostExecute
                     // falls back to the WebView.
                     String host = (String) baseApplication.baseConfig.getList_host().get(new Random().nextInt(baseApplication.baseConfig.getList_host().size()));
-                    String url = host + "/android/apps/parse_html/search.php?q=" + q;
+                    String url = host + "/android/apps/parse_html/search.php?q=" + URLEncoder.encode(q, "UTF-8");
                     Log.d("url Search: " + url);
                     Request request = new Request.Builder()
                             .url(url)
@@ -548,8 +549,7 @@ public class AddVideoToPlaylist extends BaseActivity {
                 } else {
                     // No server result: load the YouTube results page and parse it in the WebView
                     Log.v("server null. chuyen sang request youtube tu client");
-                    // Only spaces are escaped here, so "lo fi" becomes "lo%20fi".
-                    browser.loadUrl("https://www.youtube.com/results?search_query=" + q.replaceAll(" ", "%20"));
+                    browser.loadUrl("https://www.youtube.com/results?search_query=" + URLEncoder.encode(q, "UTF-8"));
                 }
             } catch (Exception ignore) {
             }

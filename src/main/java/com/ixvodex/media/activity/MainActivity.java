@@ -469,15 +469,15 @@ public class MainActivity extends BaseActivity implements HomeActionbarListener,
         listFile.setCurrentItem(4);
     }
 
-    /** Back closes, in turn: the menu, the search, a pushed screen, an open group; then the app. */
+    /** Back closes, in turn: the menu, a pushed screen, the search, an open group; then the app. */
     @Override
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
-        } else if (homeActionbar.onBackPressedExt()) {
-            return;
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
+        } else if (homeActionbar.onBackPressedExt()) {
+            return;
         } else if (!listFile.onBackPressed()) {
             super.onBackPressed();
         }

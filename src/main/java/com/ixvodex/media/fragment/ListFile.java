@@ -55,6 +55,8 @@ public class ListFile extends Fragment {
         vp.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                // The playlists page shown again reads its counts and songs afresh.
+                if (position == 2) adapter.getListView().get(2).setSelect("");
                 if (getActivity() instanceof MainActivity) {
                     ((MainActivity) getActivity()).onPageChanged(position);
                 }

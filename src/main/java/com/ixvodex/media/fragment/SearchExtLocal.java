@@ -154,9 +154,9 @@ public class SearchExtLocal extends BaseFragment {
                                 @Override
                                 public void run() {
                                     try {
-                                        // An item counts as a favourite when its id's decimal text
-                                        // occurs anywhere in the string getListFavorite returns.
-                                        if (tmp != null && !tmp.equals("") && tmp.contains(audioData.getId() + ""))
+                                        // An item counts as a favourite when its id is one of the
+                                        // comma-joined ids getListFavorite returns.
+                                        if (tmp != null && !tmp.equals("") && ("," + tmp + ",").contains("," + audioData.getId() + ","))
                                             ivLove.setImageResource(R.drawable.ic_favorite_black_48dp);
                                         else
                                             ivLove.setImageResource(R.drawable.ic_favorite_border_black_48dp);
@@ -214,7 +214,7 @@ public class SearchExtLocal extends BaseFragment {
                                     // playlist_name_favorite: add when absent, remove when
                                     // present. The icon and toast are then switched on the UI
                                     // thread.
-                                    if (tmp == null || tmp.equals("") || !tmp.contains(audioData.getId() + "")) {
+                                    if (tmp == null || tmp.equals("") || !("," + tmp + ",").contains("," + audioData.getId() + ",")) {
                                         for (Playlist playlist : Playlist.getInstance(mainActivity.getAppDatabase().playlistDao(), getContext(), false)) {
                                             if (playlist.getName().equals(getString(R.string.playlist_name_favorite))) {
                                                 playlist.append(audioData.getId());
@@ -291,7 +291,8 @@ public class SearchExtLocal extends BaseFragment {
                                     // The MediaStore row is removed first, then the file itself.
                                     // The canonical path is tried first and the plain path second
                                     // if the file still exists. Only after that is the item
-                                    // dropped from the displayed results.
+                                    // dropped from the displayed results; the library is then read
+                                    // again and the home screen rebuilt from it.
                                     Uri contentUri = ContentUris.withAppendedId(
                                             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                             audioData.getId());
@@ -306,6 +307,8 @@ public class SearchExtLocal extends BaseFragment {
                                     }
                                     listLibrary.remove(audioData);
                                     listAudioViewLibraryAdapter.notifyDataSetChanged();
+                                    DataHolder.Companion.getInstance().loadMusic(getContext());
+                                    getActivity().recreate();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }

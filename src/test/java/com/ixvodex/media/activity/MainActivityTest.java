@@ -189,7 +189,14 @@ public class MainActivityTest extends PlaybackTestBase {
         RecyclerView results = activity.findViewById(R.id.rcView);
         assertTrue(results.getAdapter() instanceof ListAudioView234Adapter);
         assertEquals(1, results.getAdapter().getItemCount());
-        // Back leaves the search and shows the pages again.
+        // Back closes the album opened from the result first, then leaves the search and shows the pages again.
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(Duration.ofMillis(500));
+        assertTrue(pushed() instanceof ListMusicFragment);
+        activity.onBackPressed();
+        idle(Duration.ofMillis(500));
+        assertEquals(null, pushed());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_list_file_search).getVisibility());
         activity.onBackPressed();
         idle(Duration.ofMillis(500));
         assertEquals(View.VISIBLE, vp.getVisibility());

@@ -80,7 +80,9 @@ public class VideoConverterTest {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return db.delete(table(uri), selection, args);
+            // A row's own uri (.../media/<id>) deletes that row alone.
+            String id = uri.getLastPathSegment();
+            return id.matches("\\d+") ? db.delete(table(uri), "_id = ?", new String[]{id}) : db.delete(table(uri), selection, args);
         }
 
         @Override

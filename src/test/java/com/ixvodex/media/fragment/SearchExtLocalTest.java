@@ -1,16 +1,23 @@
 package com.ixvodex.media.fragment;
 
+import static com.ixvodex.media.YoutubeTestKit.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.converter.mp3player.videotomp3.R;
 import com.google.gson.Gson;
@@ -20,6 +27,7 @@ import com.ixvodex.media.models.PlaylistYoutube;
 import com.ixvodex.media.models.ResultYoutubeV3;
 import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.service.PlaybackTestBase;
+import com.ixvodex.media.setting.DataHolder;
 import com.ixvodex.media.setting.model.Playlist;
 import com.ixvodex.media.utils.EventBusEvent;
 import com.ixvodex.media.view.ListAudioViewTest;
@@ -32,11 +40,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.Executors;
 
 /** Local search on the home screen: MainActivity shows SearchExtLocal for the current page. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +64,7 @@ public class SearchExtLocalTest extends PlaybackTestBase {
     }
 
     private final Plays plays = new Plays();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ListFile listFile;
 
@@ -61,7 +74,10 @@ public class SearchExtLocalTest extends PlaybackTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class), playbackService.onBind(null));
         ListAudioViewTest.loadLibrary();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Playlist.all.clear();
+        Playlist.dao = null;
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         listFile = (ListFile) activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_flListFile);
         EventBus.getDefault().register(plays);
         activity.onClickSearch(true);
@@ -138,5 +154,38 @@ public class SearchExtLocalTest extends PlaybackTestBase {
         assertEquals(1, plays.events.size());
         assertArrayEquals(new long[]{2, 1}, plays.events.get(0).getList());
         assertEquals(1, plays.events.get(0).getPosition());
+    }
+
+    /** Searches the song and opens its popup. */
+    private View popup(String song) {
+        activity.onChangedSearch(song);
+        results().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.list_audio_file_library_item_ivMore).performClick();
+        return shadowOf(app).getLatestPopupWindow().getContentView();
+    }
+
+    /** With song 13 a favourite, song 1 is not one: its heart is empty and a tap loves it. */
+    @Test
+    public void favouritesMatchWholeIds() throws Exception {
+        Playlist favourites = Playlist.find(activity, "$$$");
+        favourites.songs = "13";
+        Executors.newSingleThreadExecutor().submit(() -> activity.getAppDatabase().playlistDao().update(favourites)).get();
+        View popup = popup("beta");
+        ImageView love = popup.findViewById(R.id.ivLove);
+        waitFor(() -> love.getDrawable() != null);
+        assertEquals(R.drawable.ic_favorite_border_black_48dp, shadowOf(love.getDrawable()).getCreatedFromResId());
+        popup.findViewById(R.id.lnMoveToFav).performClick();
+        waitFor(() -> app.getString(R.string.list_audio_library_popup_love_msg).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Delete reads the library again and the home pages are rebuilt without the song. */
+    @Test
+    public void deletedSongLeavesTheHomePages() {
+        popup("beta").findViewById(R.id.lnDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, DataHolder.Companion.getInstance().getListMusicAllSorted().size());
+        ListFile home = (ListFile) controller.get().getSupportFragmentManager().findFragmentById(R.id.activity_main_flListFile);
+        assertFalse(((ViewPagerListItemAdapter) ((ViewPager) home.getView().findViewById(R.id.fragment_list_file_vp)).getAdapter())
+                .getListView().get(0).getListFiles().containsKey("B"));
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -242,9 +244,18 @@ public class ListFavoriteViewTest extends PlaybackTestBase {
         activity.onClickSearch(false);
     }
 
+    /** The count on the tile of the songs' favourites (tile 0 holds the videos'). */
+    private String favouritesCount() {
+        return ((TextView) row(pageList(), 1).findViewById(R.id.folder_item_grid_tvCount)).getText().toString();
+    }
+
     @Test
     public void loveToggleAddsTheSongToFavouritesAndRemovesIt() throws Exception {
+        String songs = " " + app.getString(R.string.list_audio_playlist_items);
+        assertEquals("0" + songs, favouritesCount());
         toggleLove(R.string.list_audio_library_popup_love_msg);
+        activity.onSelect(2); // the page shown again counts afresh
+        assertEquals("1" + songs, favouritesCount());
         page.setSelect("$$$");
         assertArrayEquals(new long[]{12}, openSongs());
 
@@ -274,9 +285,20 @@ public class ListFavoriteViewTest extends PlaybackTestBase {
         assertEquals(AddVideoToPlaylist.class.getName(), add.intent.getComponent().getClassName());
         AddVideoToPlaylist screen = addVideos(add.intent);
         EditText et = screen.findViewById(R.id.activity_add_video_actionbar_et);
+        RecyclerView found = videos(screen);
+        // The words go out encoded: "c#" finds its one video; with nothing found the web page is asked.
+        et.setText("c#");
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> found.getAdapter().getItemCount() == 1);
+        assertEquals("C# Tutorial - Full Course for Beginners", ((TextView) row(found, 0).findViewById(R.id.item_youtube_add_video_tvName)).getText().toString());
+        et.setText("c# zzz");
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Field browser = AddVideoToPlaylist.class.getDeclaredField("browser");
+        browser.setAccessible(true);
+        WebView web = (WebView) browser.get(screen);
+        waitFor(() -> "https://www.youtube.com/results?search_query=c%23+zzz".equals(shadowOf(web).getLastLoadedUrl()));
         et.setText("video");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView found = videos(screen);
         waitFor(() -> found.getAdapter().getItemCount() == 2);
         row(videos(screen), 0).performClick(); // the row: the thumbnail flies to Save
         row(videos(screen), 1).findViewById(R.id.item_youtube_add_video_cb).performClick();
