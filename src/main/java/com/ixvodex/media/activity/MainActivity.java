@@ -53,6 +53,7 @@ import com.ixvodex.media.view.HomeBottomBar;
 import com.ixvodex.media.view.HomeBottomBarListener;
 import com.ixvodex.media.view.SlideMenu;
 import com.ixvodex.media.view.SlideMenuListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -130,7 +131,11 @@ public class MainActivity extends BaseActivity implements HomeActionbarListener,
     @Override
     protected void onRestart() {
         super.onRestart();
-        // The library was read again meanwhile (a converted MP3): rebuild the pages from it.
+        rebuildIfReread();
+    }
+
+    /** The library was read again meanwhile (a converted MP3, a deleted song): rebuild the pages from it. */
+    private void rebuildIfReread() {
         if (DataHolder.Companion.getInstance().getListMusicAllSorted() != library) recreate();
     }
 
@@ -270,6 +275,10 @@ public class MainActivity extends BaseActivity implements HomeActionbarListener,
             case "action_list_file_close_popup":
                 listFile.dim(false);
                 break;
+            case "action_youtube_player_state_change":
+                // A video started in the floating player, which has put it first in the history.
+                if (event.getPlayerState() == PlayerConstants.PlayerState.PLAYING) listFile.refreshYoutube();
+                break;
         }
     }
 
@@ -374,6 +383,7 @@ public class MainActivity extends BaseActivity implements HomeActionbarListener,
             showLocalSearch();
         }
         listFile.showSearch(active);
+        if (!active) rebuildIfReread();
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.converter.mp3player.videotomp3.R;
 import com.ixvodex.media.activity.MainActivity;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.view.FolderView;
+import com.ixvodex.media.view.YoutubeTabHome;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -71,6 +72,11 @@ public class ListFile extends Fragment {
 
     public void setCurrentItem(int page) {
         if (vp != null) vp.setCurrentItem(page);
+    }
+
+    /** Lists the YouTube page's history again. */
+    public void refreshYoutube() {
+        if (adapter != null) ((YoutubeTabHome) adapter.getListView().get(1)).refreshData();
     }
 
     /** The page's own back step (closing an open group); false when it had nothing to close. */

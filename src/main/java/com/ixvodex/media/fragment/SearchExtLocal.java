@@ -292,7 +292,7 @@ public class SearchExtLocal extends BaseFragment {
                                     // The canonical path is tried first and the plain path second
                                     // if the file still exists. Only after that is the item
                                     // dropped from the displayed results; the library is then read
-                                    // again and the home screen rebuilt from it.
+                                    // again, and the home screen rebuilds from it when the search closes.
                                     Uri contentUri = ContentUris.withAppendedId(
                                             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                             audioData.getId());
@@ -308,7 +308,6 @@ public class SearchExtLocal extends BaseFragment {
                                     listLibrary.remove(audioData);
                                     listAudioViewLibraryAdapter.notifyDataSetChanged();
                                     DataHolder.Companion.getInstance().loadMusic(getContext());
-                                    getActivity().recreate();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }

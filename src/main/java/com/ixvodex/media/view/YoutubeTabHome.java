@@ -26,15 +26,10 @@ import com.ixvodex.media.app.App;
 import com.ixvodex.media.models.PlaylistYoutube;
 import com.ixvodex.media.models.ResultYoutubeV3;
 import com.ixvodex.media.service.OverlayServiceYoutube;
-import com.ixvodex.media.utils.EventBusEvent;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -130,24 +125,6 @@ public class YoutubeTabHome extends FolderView {
         // Each call starts a new task. If several tasks overlap, the one that finishes last
         // decides the list.
         new async().execute();
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        EventBus.getDefault().unregister(this);
-        super.onDetachedFromWindow();
-    }
-
-    /** The floating player started a video, which it has put first in the history: list it again. */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(EventBusEvent event) {
-        if (event.getPlayerState() == PlayerConstants.PlayerState.PLAYING) refreshData();
     }
 
     @Override

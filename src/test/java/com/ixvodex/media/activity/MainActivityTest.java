@@ -26,6 +26,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.converter.mp3player.videotomp3.R;
+import com.google.gson.Gson;
+import com.huyanh.base.util.BaseUtil;
+import com.ixvodex.media.YoutubeTestKit;
 import com.ixvodex.media.adapter.ListAudioView234Adapter;
 import com.ixvodex.media.fragment.EQConfigFragment;
 import com.ixvodex.media.fragment.ListMusicFragment;
@@ -33,6 +36,7 @@ import com.ixvodex.media.fragment.PlayerFragment;
 import com.ixvodex.media.fragment.SettingFragment;
 import com.ixvodex.media.fragment.ViewPagerListItemAdapter;
 import com.ixvodex.media.media.AudioData;
+import com.ixvodex.media.models.PlaylistYoutube;
 import com.ixvodex.media.purchase.InAppBillingActivity;
 import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.service.PlaybackTestBase;
@@ -42,6 +46,7 @@ import com.ixvodex.media.setting.model.Setting;
 import com.ixvodex.media.utils.EventBusEvent;
 import com.ixvodex.media.view.FolderView;
 import com.ixvodex.media.view.HomeBottomBarCenter;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -55,6 +60,7 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.time.Duration;
 
 /** The home screen joined with the library, the playback service and the settings. */
@@ -252,6 +258,18 @@ public class MainActivityTest extends PlaybackTestBase {
         assertTrue(converted instanceof ListMusicFragment);
         String folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath() + "/AudioConverted";
         assertEquals(folder, ((FolderView) converted.getView()).getCurrentFolder());
+    }
+
+    @Test
+    public void youtubeTabListsTheHistoryOnceTheFloatingPlayerStartsAVideo() {
+        PlaylistYoutube history = new PlaylistYoutube();
+        history.getSearch().add(YoutubeTestKit.video("AAAAAAAAAAA"));
+        File file = new File(app.getFilesDir(), "youtube/history.txt");
+        file.getParentFile().mkdirs();
+        BaseUtil.writeTxtFile(file, new Gson().toJson(history));
+        EventBus.getDefault().post(new EventBusEvent("action_youtube_player_state_change", PlayerConstants.PlayerState.PLAYING));
+        idle(Duration.ofMillis(500));
+        assertEquals(1, ((RecyclerView) page(1).findViewById(R.id.view_youtube_tab_home_rcView)).getAdapter().getItemCount());
     }
 
     @Test

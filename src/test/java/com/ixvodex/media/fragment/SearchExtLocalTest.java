@@ -177,13 +177,15 @@ public class SearchExtLocalTest extends PlaybackTestBase {
         waitFor(() -> app.getString(R.string.list_audio_library_popup_love_msg).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Delete reads the library again and the home pages are rebuilt without the song. */
+    /** Delete reads the library again and, once the search closes, the home pages are rebuilt without the song. */
     @Test
     public void deletedSongLeavesTheHomePages() {
         popup("beta").findViewById(R.id.lnDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, DataHolder.Companion.getInstance().getListMusicAllSorted().size());
+        activity.onClickSearch(false);
+        shadowOf(Looper.getMainLooper()).idle();
         ListFile home = (ListFile) controller.get().getSupportFragmentManager().findFragmentById(R.id.activity_main_flListFile);
         assertFalse(((ViewPagerListItemAdapter) ((ViewPager) home.getView().findViewById(R.id.fragment_list_file_vp)).getAdapter())
                 .getListView().get(0).getListFiles().containsKey("B"));

@@ -14,10 +14,6 @@ import com.converter.mp3player.videotomp3.R;
 import com.google.gson.Gson;
 import com.huyanh.base.util.BaseUtil;
 import com.ixvodex.media.models.PlaylistYoutube;
-import com.ixvodex.media.utils.EventBusEvent;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
-
-import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +26,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeTabHomeTest {
     @Test
-    public void historyTabListsTheHistoryDeletesAnEntryAndFollowsThePlayer() throws Exception {
+    public void historyTabListsTheHistoryAndDeletesAnEntry() throws Exception {
         pauseFrames();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         File history = new File(activity.getFilesDir(), "youtube/history.txt");
@@ -50,11 +46,5 @@ public class YoutubeTabHomeTest {
         PlaylistYoutube left = new Gson().fromJson(BaseUtil.readTxtFile(history), PlaylistYoutube.class);
         assertEquals(1, left.getSearch().size());
         assertEquals("BBBBBBBBBBB", left.getSearch().get(0).getVideo_id());
-
-        // The floating player starts a video, which it has put first in the history: the tab lists it.
-        left.getSearch().add(0, video("CCCCCCCCCCC"));
-        BaseUtil.writeTxtFile(history, new Gson().toJson(left));
-        EventBus.getDefault().post(new EventBusEvent("action_youtube_player_state_change", PlayerConstants.PlayerState.PLAYING));
-        waitFor(() -> rc.getAdapter().getItemCount() == 2);
     }
 }
