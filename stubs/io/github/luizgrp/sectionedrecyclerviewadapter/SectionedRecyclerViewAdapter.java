@@ -1,6 +1,6 @@
 // Stand-in for io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter (library 1.x),
 // which no reachable registry serves: one RecyclerView adapter over a list of sections, each adapter
-// position mapped to a section's header, one of its items, or its footer.
+// position mapped to a section's header or one of its items.
 package io.github.luizgrp.sectionedrecyclerviewadapter;
 
 import android.view.LayoutInflater;
@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public static final int VIEW_TYPE_HEADER = 0, VIEW_TYPE_FOOTER = 1, VIEW_TYPE_ITEM = 2;
+    public static final int VIEW_TYPE_HEADER = 0, VIEW_TYPE_ITEM = 2;
     private static final int VIEW_TYPE_QTY = 3;
 
     private final ArrayList<StatelessSection> sections = new ArrayList<>();
@@ -53,13 +53,11 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         return getOffsetInSection(position) - 1;
     }
 
-    /** Section index times the number of row kinds, plus the row kind (header, footer or item). */
+    /** Section index times the number of row kinds, plus the row kind (header or item). */
     @Override
     public int getItemViewType(int position) {
         StatelessSection section = getSectionForPosition(position);
-        int offset = getOffsetInSection(position);
-        int kind = offset == 0 ? VIEW_TYPE_HEADER
-                : offset == section.getSectionItemsTotal() - 1 ? VIEW_TYPE_FOOTER : VIEW_TYPE_ITEM;
+        int kind = getOffsetInSection(position) == 0 ? VIEW_TYPE_HEADER : VIEW_TYPE_ITEM;
         return sections.indexOf(section) * VIEW_TYPE_QTY + kind;
     }
 
@@ -70,8 +68,6 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         switch (viewType % VIEW_TYPE_QTY) {
             case VIEW_TYPE_HEADER:
                 return section.getHeaderViewHolder(inflater.inflate(section.headerResourceId, parent, false));
-            case VIEW_TYPE_FOOTER:
-                return section.getFooterViewHolder(inflater.inflate(section.footerResourceId, parent, false));
             default:
                 return section.getItemViewHolder(inflater.inflate(section.itemResourceId, parent, false));
         }
@@ -83,9 +79,6 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         switch (getItemViewType(position) % VIEW_TYPE_QTY) {
             case VIEW_TYPE_HEADER:
                 section.onBindHeaderViewHolder(holder);
-                break;
-            case VIEW_TYPE_FOOTER:
-                section.onBindFooterViewHolder(holder);
                 break;
             default:
                 section.onBindItemViewHolder(holder, getPositionInSection(position));

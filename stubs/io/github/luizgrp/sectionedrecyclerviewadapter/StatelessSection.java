@@ -1,5 +1,5 @@
 // Stand-in for io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection (library 1.x), which no
-// reachable registry serves: a section of a header, its content items and a footer, each with its own layout.
+// reachable registry serves: a section of a header and its content items, each with its own layout.
 package io.github.luizgrp.sectionedrecyclerviewadapter;
 
 import android.view.View;
@@ -7,13 +7,12 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 public abstract class StatelessSection {
-    final int headerResourceId, footerResourceId, itemResourceId;
+    final int headerResourceId, itemResourceId;
 
-    /** As in 1.x, giving a header and a footer layout makes the section show both rows. */
+    /** As in 1.x, giving a header layout and no footer layout makes the section show a header row. */
     @Deprecated
-    public StatelessSection(int headerResourceId, int footerResourceId, int itemResourceId) {
+    public StatelessSection(int headerResourceId, int itemResourceId) {
         this.headerResourceId = headerResourceId;
-        this.footerResourceId = footerResourceId;
         this.itemResourceId = itemResourceId;
     }
 
@@ -30,15 +29,8 @@ public abstract class StatelessSection {
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
     }
 
-    public RecyclerView.ViewHolder getFooterViewHolder(View view) {
-        return new SectionedRecyclerViewAdapter.EmptyViewHolder(view);
-    }
-
-    public void onBindFooterViewHolder(RecyclerView.ViewHolder holder) {
-    }
-
-    /** Rows the section takes: header, content items, footer. */
+    /** Rows the section takes: header and content items. */
     public final int getSectionItemsTotal() {
-        return 1 + getContentItemsTotal() + 1;
+        return 1 + getContentItemsTotal();
     }
 }

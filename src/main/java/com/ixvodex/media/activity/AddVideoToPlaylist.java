@@ -223,15 +223,15 @@ public class AddVideoToPlaylist extends BaseActivity {
                 if (!listSearch.get(position).isChecked()) {
                     for (int i = 0; i < list.size(); i++) {
                         // Matching is by video id, not by object, and only the first match is
-                        // removed. Checking appends the same ItemYoutubeExt instance, so both
-                        // lists then share one checked flag.
+                        // removed. Checking puts the same ItemYoutubeExt instance into list, so
+                        // both lists then share one checked flag.
                         if (list.get(i).getItem().getVideo_id().equals(listSearch.get(position).getItem().getVideo_id())) {
                             list.remove(i);
                             break;
                         }
                     }
                 } else {
-                    list.add(listSearch.get(position));
+                    addToList(listSearch.get(position));
                 }
                 // Only list is counted, so a search toggle shows up in the count only through the
                 // add or remove above.
@@ -250,7 +250,7 @@ public class AddVideoToPlaylist extends BaseActivity {
                         }
                     }
                 } else {
-                    list.add(listSearch.get(position));
+                    addToList(listSearch.get(position));
                 }
                 if (listSearch.get(position).isChecked()) {
                     final ImageView ivThumbnail = new ImageView(baseActivity);
@@ -404,8 +404,9 @@ public class AddVideoToPlaylist extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // A failed page load ends the search with an empty result list plus the no-data
-                // view and retry button.
+                // view and retry button; a failed image or script of the page does not.
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 try {
                     pb.setVisibility(View.GONE);
                     listSearch.clear();
@@ -431,7 +432,7 @@ public class AddVideoToPlaylist extends BaseActivity {
 
         if (!baseApplication.isDarkTheme()) {
             ivBack.setImageResource(R.drawable.ic_arrow_back_dark_48dp);
-            ivSearch.setImageResource(R.drawable.ic_close_dark_48dp);
+            ivSearch.setImageResource(R.drawable.icon_search_dark);
             et.setTextColor(baseApplication.getColorDark());
             tvNoData.setTextColor(baseApplication.getColorDark());
         }
@@ -444,6 +445,8 @@ public class AddVideoToPlaylist extends BaseActivity {
     class MyJavaScriptInterface {
         @JavascriptInterface
         public void processHTML(String html) {
+            // Parsed here into found; listSearch, which the adapter reads, changes on the UI thread.
+            final ArrayList<ItemYoutubeExt> found = new ArrayList<>();
             try {
                 ArrayList<Object> listAgrs = new ArrayList<>();
                 listAgrs.add(new UtilJS());
@@ -452,11 +455,10 @@ public class AddVideoToPlaylist extends BaseActivity {
                 // or any exception leaves listSearch empty, and the no-data view and retry button
                 // are shown.
                 ArrayList<ResultYoutubeV3.Search> videos = (ArrayList<ResultYoutubeV3.Search>) ((App) baseApplication).runJs("parseHTML", listAgrs);
-                listSearch.clear();
                 if (videos != null) {
                     for (ResultYoutubeV3.Search search : videos) {
                         ItemYoutubeExt obj = new ItemYoutubeExt(search, false);
-                        listSearch.add(obj);
+                        found.add(obj);
                     }
                 }
             } catch (Exception ex) {
@@ -465,6 +467,8 @@ public class AddVideoToPlaylist extends BaseActivity {
             baseActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    listSearch.clear();
+                    listSearch.addAll(found);
                     pb.setVisibility(View.GONE);
                     rcView.setAdapter(youtubeAddVideoAdapterSearch);
                     youtubeAddVideoAdapterSearch.notifyDataSetChanged();
@@ -526,6 +530,7 @@ public class AddVideoToPlaylist extends BaseActivity {
                             }
                         }
                     }
+                    response.close();
                 } catch (Exception ex) {
                     Log.e("error search video youtube api v3: " + ex.getMessage());
                 }
@@ -573,7 +578,7 @@ public class AddVideoToPlaylist extends BaseActivity {
             ArrayList<String> result = new ArrayList<>();
             try {
                 Request request = new Request.Builder()
-                        .url("http://suggestqueries.google.com/complete/search?client=firefox&ds=yt&output=youtube&q=" + strings[0])
+                        .url("http://suggestqueries.google.com/complete/search?client=firefox&ds=yt&output=youtube&q=" + URLEncoder.encode(strings[0], "UTF-8"))
                         .build();
                 Response response = baseApplication.okHttpClient.newCall(request).execute();
                 if (response.isSuccessful()) {
@@ -586,6 +591,7 @@ public class AddVideoToPlaylist extends BaseActivity {
                         result.add(array.getString(i));
                     }
                 }
+                response.close();
             } catch (Exception ex) {
                 Log.e("error suggest search: " + ex.getMessage());
             }
@@ -611,6 +617,17 @@ public class AddVideoToPlaylist extends BaseActivity {
                 youtubeSearchSuggestionAdapter.notifyDataSetChanged();
             }
         }
+    }
+
+    /**
+     * Puts a checked search result into list. A video that list already holds is replaced in its
+     * place, so saving does not add it twice.
+     */
+    private void addToList(ItemYoutubeExt item) {
+        int i = 0;
+        while (i < list.size() && !list.get(i).getItem().getVideo_id().equals(item.getItem().getVideo_id())) i++;
+        if (i < list.size()) list.set(i, item);
+        else list.add(item);
     }
 
     private ArrayList<String> listSuggestion = new ArrayList<>();

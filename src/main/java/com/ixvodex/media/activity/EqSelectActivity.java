@@ -179,6 +179,13 @@ public class EqSelectActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The database built in onCreate is this screen's own.
+        appDatabase.close();
+    }
+
+    @Override
     public void onBackPressed() {
         // The result must be set before super finishes the activity.
         setResult(RESULT_OK);

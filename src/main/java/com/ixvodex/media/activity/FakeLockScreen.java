@@ -360,6 +360,15 @@ public class FakeLockScreen extends BaseActivity {
         } catch (Exception e) {
         }
 
+        if (!application.isDarkTheme()) {
+            tvTime.setTextColor(application.getColorDark());
+            tvDate.setTextColor(application.getColorDark());
+            tvTitle.setTextColor(application.getColorDark());
+            tvChannel.setTextColor(application.getColorDark());
+            ivSlide.setImageResource(R.drawable.ic_slide_up_dark);
+            tvSlide.setTextColor(application.getColorDark());
+        }
+
         try {
             if (OverlayServiceYoutube.overlayServiceYoutube.youtubePlayerViewExt
                     .getYouTubePlayerTracker().getState() == PlayerConstants.PlayerState.PLAYING) {
@@ -371,8 +380,8 @@ public class FakeLockScreen extends BaseActivity {
             }
 
             ResultYoutubeV3.Search search = application.getCurrentYoutubeItem();
-            // Returning here leaves onCreate entirely, so the light-theme colours at the end of
-            // the method are not applied when there is no current item.
+            // Returning here skips only the title and thumbnail; the light-theme colours above
+            // are already applied.
             if (search == null) {
                 return;
             }
@@ -424,15 +433,6 @@ public class FakeLockScreen extends BaseActivity {
                         }
                     });
         } catch (Exception e) {
-        }
-
-        if (!application.isDarkTheme()) {
-            tvTime.setTextColor(application.getColorDark());
-            tvDate.setTextColor(application.getColorDark());
-            tvTitle.setTextColor(application.getColorDark());
-            tvChannel.setTextColor(application.getColorDark());
-            ivSlide.setImageResource(R.drawable.ic_slide_up_dark);
-            tvSlide.setTextColor(application.getColorDark());
         }
     }
 

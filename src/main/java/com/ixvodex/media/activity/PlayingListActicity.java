@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -235,9 +234,9 @@ public class PlayingListActicity extends BaseActivity {
             public void onClick(View v) {
                 try {
                     // Read the playing track's id before removing rows, because removal shifts
-                    // indices and the service position would then point at a different row. This
-                    // relies on currentList being index-aligned with the service queue.
-                    long id = currentList.get(mService.getQueuePosition()).getAudioData().getId();
+                    // indices and the service position would then point at a different row. It is
+                    // read from the service queue, which holds ids that have no row here.
+                    long id = mService.getQueue()[mService.getQueuePosition()];
 
                     // Advance i only when the row stays; after a removal the next row has slid
                     // into slot i, so back-to-back checked rows are all removed.
@@ -333,9 +332,9 @@ public class PlayingListActicity extends BaseActivity {
             }
 
             // NORMAL and AUTO show the same icon, and tapping either goes to NONE, so AUTO is
-            // never entered from here. The setting is saved before the service call, and a
-            // RemoteException is ignored, so the icon and saved setting can change even if the
-            // service did not.
+            // never entered from here. The setting is saved before the service call, and a failed
+            // call (no service bound yet, or a RemoteException) is ignored, so the icon and saved
+            // setting can change even if the service did not.
             ivShuffle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -345,7 +344,7 @@ public class PlayingListActicity extends BaseActivity {
                             setting.setShuffleMode(SHUFFLE_NORMAL);
                             try {
                                 mService.setShuffleMode(SHUFFLE_NORMAL);
-                            } catch (RemoteException e) {
+                            } catch (Exception e) {
                             }
                             break;
                         case SHUFFLE_NORMAL:
@@ -354,7 +353,7 @@ public class PlayingListActicity extends BaseActivity {
                             setting.setShuffleMode(SHUFFLE_NONE);
                             try {
                                 mService.setShuffleMode(SHUFFLE_NONE);
-                            } catch (RemoteException e) {
+                            } catch (Exception e) {
                             }
                             break;
                     }
@@ -384,7 +383,7 @@ public class PlayingListActicity extends BaseActivity {
                             setting.setRepeatMode(REPEAT_CURRENT);
                             try {
                                 mService.setRepeatMode(REPEAT_CURRENT);
-                            } catch (RemoteException e) {
+                            } catch (Exception e) {
                             }
                             break;
                         case REPEAT_CURRENT:
@@ -392,7 +391,7 @@ public class PlayingListActicity extends BaseActivity {
                             setting.setRepeatMode(REPEAT_ALL);
                             try {
                                 mService.setRepeatMode(REPEAT_ALL);
-                            } catch (RemoteException e) {
+                            } catch (Exception e) {
                             }
                             break;
                         case REPEAT_ALL:
@@ -400,7 +399,7 @@ public class PlayingListActicity extends BaseActivity {
                             setting.setRepeatMode(REPEAT_NONE);
                             try {
                                 mService.setRepeatMode(REPEAT_NONE);
-                            } catch (RemoteException e) {
+                            } catch (Exception e) {
                             }
                             break;
                     }

@@ -285,19 +285,20 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                                 }
                             }
 
-                            // If the current item was itself deleted, the queue restarts at index
-                            // 0.
+                            // If the current item was itself deleted, the queue and the highlight
+                            // restart at index 0.
                             if (position != -1) {
                                 application.setupYoutubeList(searchArrayList, position);
                             } else {
                                 application.setupYoutubeList(searchArrayList, 0);
                             }
-                            playingListAdapter.setCurrentPosition(position);
+                            playingListAdapter.setCurrentPosition(position != -1 ? position : 0);
                         } else {
-                            // When every row was deleted, the queue keeps only the current item,
-                            // so it never becomes empty.
+                            // When every row was deleted, the queue and the rows keep only the
+                            // current item, so it never becomes empty.
                             ArrayList<ResultYoutubeV3.Search> searchArrayList = new ArrayList<>();
                             searchArrayList.add(currentItem);
+                            currentList.add(new ItemYoutubeExt(currentItem, false));
                             application.setupYoutubeList(searchArrayList, 0);
                             playingListAdapter.setCurrentPosition(0);
                         }

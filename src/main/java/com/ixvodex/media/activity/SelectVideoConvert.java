@@ -195,12 +195,19 @@ public class SelectVideoConvert extends BaseActivity{
                         if (isDestroyed()) return;
                         // Copied from the shared list, which stays the full unfiltered set that
                         // every search reads from.
+                        videoItemsUsing.clear();
                         videoItemsUsing.addAll(application.getList());
 
                         if (videoItemsUsing.size() == 0) tvNoData.setVisibility(View.VISIBLE);
                         else tvNoData.setVisibility(View.GONE);
                         pb.setVisibility(View.GONE);
                         videoAdapter.notifyDataSetChanged();
+                        // A search typed before the load filtered the list as it was then, so it
+                        // runs again on the loaded list.
+                        if (searchAsync != null) {
+                            searchAsync = new SearchAsync(SelectVideoConvert.this);
+                            searchAsync.execute(BaseUtil.removeAccent(BaseUtil.removeSpecial(etSearch.getText().toString().toLowerCase())));
+                        }
                     }
                 });
             }

@@ -242,6 +242,8 @@ public class SearchExtYoutube extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                // Only a failed results page ends the search; a failed image or script does not.
+                if (!request.isForMainFrame()) return;
                 try {
                     pb.setVisibility(View.GONE);
                     rcView.setAdapter(youtubeSearchAdapter);
@@ -321,6 +323,7 @@ public class SearchExtYoutube extends BaseFragment {
                             list.addAll(resultYoutube.getSearch());
                         }
                     }
+                    response.close();
                 } catch (Exception e) {
                     Log.e("error search video youtube api v3: " + e.getMessage());
                 }
@@ -352,6 +355,8 @@ public class SearchExtYoutube extends BaseFragment {
     class MyJavaScriptInterface {
         @JavascriptInterface
         public void processHTML(String html) {
+            // Parsed here into found; list, which the adapter reads, changes on the UI thread.
+            final ArrayList<ResultYoutubeV3.Search> found = new ArrayList<>();
             try {
                 ArrayList<Object> arrayList = new ArrayList<>();
                 // parseHTML receives a UtilJS instance first and the page markup second. Its
@@ -359,9 +364,8 @@ public class SearchExtYoutube extends BaseFragment {
                 arrayList.add(new UtilJS());
                 arrayList.add(html);
                 ArrayList temp = (ArrayList) application.runJs("parseHTML", arrayList);
-                list.clear();
                 if (temp != null)
-                    list.addAll(temp);
+                    found.addAll(temp);
             } catch (Exception e) {
                 Log.e("error parse youtube html: " + e.getMessage());
             }
@@ -370,6 +374,8 @@ public class SearchExtYoutube extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    list.clear();
+                    list.addAll(found);
                     pb.setVisibility(View.GONE);
                     rcView.setAdapter(youtubeSearchAdapter);
                     youtubeSearchAdapter.notifyDataSetChanged();

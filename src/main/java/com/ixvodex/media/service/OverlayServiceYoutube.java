@@ -122,6 +122,13 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
         }
     };
     private BatteryFloatingView batteryFloatingView;
+    private Notification note;
+    private final BroadcastReceiver musicStarted = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            stopService();
+        }
+    };
 
     @SuppressLint("WrongConstant")
     @Override
@@ -224,19 +231,9 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
         updateNotification(PlayerConstants.PlayerState.UNKNOWN);
 
         // Any PLAY_ACTION or NEW_PLAY_ACTION broadcast from MediaPlaybackService stops this
-        // service, so only one player runs at a time.
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                stopService();
-            }
-        }, new IntentFilter(MediaPlaybackService.Companion.getPLAY_ACTION()));
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                stopService();
-            }
-        }, new IntentFilter(MediaPlaybackService.Companion.getNEW_PLAY_ACTION()));
+        // service, so only one player runs at a time. onDestroy unregisters the receiver.
+        LocalBroadcastManager.getInstance(this).registerReceiver(musicStarted, new IntentFilter(MediaPlaybackService.Companion.getPLAY_ACTION()));
+        LocalBroadcastManager.getInstance(this).registerReceiver(musicStarted, new IntentFilter(MediaPlaybackService.Companion.getNEW_PLAY_ACTION()));
 
         IntentFilter iF = new IntentFilter();
         iF.addAction(NEXT_ACTION);
@@ -343,7 +340,7 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
-            fullParams.flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            fullParams.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LOW_PROFILE
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -445,7 +442,8 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
             viewsNormal.setTextViewText(R.id.artistalbum, item.getTime());
 
             // The thumbnail loads asynchronously. The bitmap, or the fallback icon on failure, is
-            // applied to these RemoteViews only when loading finishes.
+            // applied to these RemoteViews only when loading finishes, and the last notification
+            // is then posted again while the service runs.
             Glide.with(OverlayServiceYoutube.this).asBitmap()
                     .load(item.getThumbnail())
                     .apply(RequestOptions.placeholderOf(R.drawable.ext_ic_song))
@@ -454,6 +452,7 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             views.setImageViewBitmap(R.id.icon, resource);
                             viewsNormal.setImageViewBitmap(R.id.icon, resource);
+                            if (note != null && overlayServiceYoutube != null) startForeground(1, note);
                         }
 
                         @Override
@@ -461,6 +460,7 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
                             super.onLoadFailed(errorDrawable);
                             views.setImageViewResource(R.id.icon, R.drawable.ext_ic_song);
                             viewsNormal.setImageViewResource(R.id.icon, R.drawable.ext_ic_song);
+                            if (note != null && overlayServiceYoutube != null) startForeground(1, note);
                         }
                     });
         }
@@ -488,7 +488,7 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);
         }
-        Notification note = notification.build();
+        note = notification.build();
         // This assignment replaces every flag the builder set with FLAG_ONGOING_EVENT alone.
         note.flags = Notification.FLAG_ONGOING_EVENT;
         note.when = System.currentTimeMillis();
@@ -581,6 +581,11 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
             windowManager.removeView(trashView);
             trashView = null;
         }
+        if (batteryFloatingView != null) {
+            windowManager.removeView(batteryFloatingView);
+            batteryFloatingView = null;
+        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(musicStarted);
         try {
             if (broadcastReceiver != null) {
                 // The try guards against unregistering a receiver that is not registered, which
@@ -686,7 +691,7 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
                 }
             }
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) youtubePlayerViewExt.getLayoutParams();
-            trashView.onTouchFloatingView(event, (params.x + params.width) / 2f, params.y);
+            trashView.onTouchFloatingView(event, params.x + params.width / 2f, params.y);
         } catch (Exception e) {
             Log.e("error onTouch service Youtube: " + e.getMessage());
         }

@@ -37,6 +37,7 @@ public class HomeBottomBarCenter extends RelativeLayout {
     private float sweepAngle = 0;
     private Animation rotate;
     private App application;
+    private boolean rotating;
 
     public HomeBottomBarCenter(Context context) {
         super(context);
@@ -86,14 +87,15 @@ public class HomeBottomBarCenter extends RelativeLayout {
 
     /**
      * The rotation starts 600 ms later, and only if no animation is already attached, so repeated
-     * calls do not restart it.
+     * calls do not restart it, and only if endAnimation was not called in between.
      */
     public void startAnimation() {
+        rotating = true;
         if (ivThumbnail != null) {
             ivThumbnail.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (ivThumbnail.getAnimation() == null) {
+                    if (rotating && ivThumbnail.getAnimation() == null) {
                         ivThumbnail.startAnimation(rotate);
                     }
                 }
@@ -102,6 +104,7 @@ public class HomeBottomBarCenter extends RelativeLayout {
     }
 
     public void endAnimation() {
+        rotating = false;
         if (ivThumbnail != null) {
             ivThumbnail.clearAnimation();
         }

@@ -13,7 +13,7 @@ import java.util.ArrayList
  * One section per header: a header row followed by one row per entry in listData.
  */
 class ListAudioFileSection(val context: Context, adapter : SectionedRecyclerViewAdapter, val listData : ArrayList<AudioData> , val headerData : String) :
-    StatelessSection(R.layout.folder_by_name_header, R.layout.folder_by_name_header, R.layout.music_item) {
+    StatelessSection(R.layout.folder_by_name_header, R.layout.music_item) {
 
     /**
      * Item holders call every function here in the order added; adding one twice runs it twice.

@@ -30,6 +30,7 @@ import com.ixvodex.media.entity.VideoItem;
 public class VideoViewConverter extends RelativeLayout {
     private TextureView tv;
     private MediaPlayer mediaPlayer;
+    private Surface s;
     private App application;
     private VideoViewExtListener videoViewExtListener;
     private TextView tvName, tvCurrentDuration, tvDuration;
@@ -177,8 +178,9 @@ public class VideoViewConverter extends RelativeLayout {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 // A new Surface is made every time a texture becomes available, and it is rebound
-                // to the same player below.
-                Surface s = new Surface(surface);
+                // to the same player below; the one made for the previous texture is released.
+                if (s != null) s.release();
+                s = new Surface(surface);
                 try {
                     if (mediaPlayer == null) {
                         mediaPlayer = new MediaPlayer();
@@ -276,7 +278,8 @@ public class VideoViewConverter extends RelativeLayout {
                     ivPlay.setImageResource(R.drawable.ic_play_arrow_white_48dp);
                 } catch (Exception ignored) {
                 }
-                return false;
+                // True lets the TextureView release the texture.
+                return true;
             }
 
             @Override
@@ -317,13 +320,17 @@ public class VideoViewConverter extends RelativeLayout {
     }
 
     public void release() {
-        // Clears the ticker and the hide timer before the player is freed. A later surface would
-        // create a new player.
+        // Clears the ticker and the hide timer before the player and its surface are freed. A
+        // later surface would create a new player.
         handler.removeCallbacksAndMessages(null);
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (s != null) {
+            s.release();
+            s = null;
         }
     }
 

@@ -62,12 +62,13 @@ public class VisualizerFake extends View {
     }
 
     /**
-     * Each call with true posts another copy of the runnable, so repeated calls start parallel
-     * redraw loops. A call with false removes every pending copy.
+     * A call with true restarts the one redraw loop, so repeated calls do not run loops side by
+     * side. A call with false removes the pending runnable.
      */
     public void setRunning(boolean start) {
         running = start;
         if (start) {
+            this.removeCallbacks(runnable);
             this.post(runnable);
         } else {
             this.removeCallbacks(runnable);
@@ -77,13 +78,14 @@ public class VisualizerFake extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        heightSize = MeasureSpec.getSize(widthMeasureSpec);
+        heightSize = MeasureSpec.getSize(heightMeasureSpec);
         random = new Random();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.playing_list_violet));
-        strokeWidth = heightSize / 7;
+        // Seven strokes span the width: four bars and the three gaps between them.
+        strokeWidth = MeasureSpec.getSize(widthMeasureSpec) / 7f;
         strokeWidthHalf = strokeWidth / 2;
-        // Worked example: heightSize 84 gives strokeWidth 12, strokeWidthHalf 6 and padding 7.
+        // Worked example: 84 x 84 gives strokeWidth 12, strokeWidthHalf 6 and padding 7.
         padding = heightSize / PART;
         paint.setStrokeWidth(strokeWidth);
         paint.setStrokeCap(Paint.Cap.ROUND);

@@ -118,8 +118,8 @@ public class MainActivityTest extends PlaybackTestBase {
             idle(Duration.ofMillis(500));
             assertTrue(page(i).isShown());
         }
-        // The library page lists the three songs (header, three rows, footer), the album page its one album.
-        assertEquals(5, ((RecyclerView) page(0).getView()).getAdapter().getItemCount());
+        // The library page lists the three songs (header, three rows), the album page its one album.
+        assertEquals(4, ((RecyclerView) page(0).getView()).getAdapter().getItemCount());
         assertTrue(((RecyclerView) page(3).getView()).getAdapter().getItemCount() >= 1);
         // The centre button opens the player over the home screen; back closes it.
         click(R.id.view_home_bottom_bar_album_center);

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -164,6 +165,9 @@ public class VideoConverterTest {
         rv.getChildAt(0).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         VideoConverter activity = Robolectric.buildActivity(VideoConverter.class, intent).setup().get();
+        // The preview's texture, once destroyed, is left for its TextureView to free.
+        TextureView preview = activity.findViewById(R.id.view_video_view_ext_tv);
+        assertTrue(preview.getSurfaceTextureListener().onSurfaceTextureDestroyed(null));
         TextView status = activity.findViewById(R.id.activity_video_converter_tvStatus);
         activity.findViewById(R.id.activity_video_converter_btConvert).performClick();
         waitFor(() -> status.getText().toString().startsWith("Saved"));

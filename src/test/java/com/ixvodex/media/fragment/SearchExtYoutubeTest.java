@@ -8,6 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.converter.mp3player.videotomp3.R;
 import com.ixvodex.media.activity.RequestDrawPermission;
 import com.ixvodex.media.app.App;
+import com.ixvodex.media.manager.YoutubeParseTest;
 import com.ixvodex.media.service.OverlayServiceYoutube;
 
 import com.ixvodex.media.YoutubeTestKit;
@@ -28,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
 
 
 /** Searches through the search stand-in (stubs/search-server), started here on a free port. */
@@ -37,6 +44,7 @@ public class SearchExtYoutubeTest {
     private static int port;
     private App app;
     private RecyclerView rcView;
+    private SearchExtYoutube fragment;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -56,7 +64,7 @@ public class SearchExtYoutubeTest {
         app.baseConfig.getList_host().clear();
         app.baseConfig.getList_host().add("http://localhost:" + port);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        SearchExtYoutube fragment = new SearchExtYoutube();
+        fragment = new SearchExtYoutube();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.search("never GONNA");
         rcView = activity.findViewById(R.id.activity_youtube_search_rcView);
@@ -85,5 +93,25 @@ public class SearchExtYoutubeTest {
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(RequestDrawPermission.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The page fallback's videos replace the list on the UI thread; a failed image of the page keeps them. */
+    @Test
+    public void pageFallbackResultsReachTheListOnTheUiThreadAndAFailedImageKeepsThem() throws Exception {
+        String page = YoutubeParseTest.page();
+        WebView browser = ReflectionHelpers.getField(fragment, "browser");
+        SearchExtYoutube.MyJavaScriptInterface bridge = (SearchExtYoutube.MyJavaScriptInterface) shadowOf(browser).getJavascriptInterface("HTMLOUT");
+        Thread webViewThread = new Thread(() -> bridge.processHTML(page));
+        webViewThread.start();
+        webViewThread.join();
+        assertEquals(1, rcView.getAdapter().getItemCount()); // the list on screen is untouched off the UI thread
+        idle();
+        assertEquals(2, rcView.getAdapter().getItemCount());
+
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false); // not the main frame
+        shadowOf(browser).getWebViewClient().onReceivedError(browser, image, null);
+        assertEquals(2, rcView.getAdapter().getItemCount());
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.activity_youtube_search_tvNoData).getVisibility());
     }
 }

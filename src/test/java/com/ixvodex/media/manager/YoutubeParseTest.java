@@ -23,7 +23,8 @@ public class YoutubeParseTest {
         return (List<?>) app.runJs("parseHTML", new ArrayList<Object>(Arrays.asList(new UtilJS(), html)));
     }
 
-    private static String page() throws Exception {
+    /** A saved YouTube results page with two videos. */
+    public static String page() throws Exception {
         try (InputStream in = YoutubeParseTest.class.getResourceAsStream("youtube_results.html")) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.media.AudioManager;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import com.converter.mp3player.videotomp3.R;
 import com.ixvodex.media.activity.PlayingListActicity;
 import com.ixvodex.media.setting.model.EqSetting;
 import com.ixvodex.media.setting.model.Setting;
+import com.ixvodex.media.view.VisualizerFake;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,6 +145,34 @@ public class MediaPlaybackServiceTest extends PlaybackTestBase {
         assertTrue(service.isPlaying());
         assertEquals(source(11), shadowPlayer.getDataSource());
         assertEquals(2, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void shuffleAndRepeatTappedBeforeTheServiceIsBoundAreSaved() {
+        MusicUtils.INSTANCE.setSService(null);
+        openQueueScreen();
+        tap(R.id.activity_playing_list_controller_ivShuffle);
+        tap(R.id.activity_playing_list_controller_ivRepeat);
+        assertEquals(1, Setting.getInstance(null).shuffleMode);
+        assertEquals(1, Setting.getInstance(null).repeatMode);
+    }
+
+    /** The playing row's bars stand on the bottom of their view and stay inside it when it is wider than tall. */
+    @Test
+    public void visualizerBarsStayInsideAWideView() {
+        VisualizerFake bars = new VisualizerFake(app);
+        bars.measure(View.MeasureSpec.makeMeasureSpec(140, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(70, View.MeasureSpec.EXACTLY));
+        bars.layout(0, 0, 140, 70);
+        float[] ys = {Float.MAX_VALUE, 0};
+        bars.draw(new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                ys[0] = Math.min(ys[0], Math.min(startY, stopY));
+                ys[1] = Math.max(ys[1], Math.max(startY, stopY));
+            }
+        });
+        assertTrue(ys[0] >= 0);
+        assertEquals(70 - 70 / 12f, ys[1], 0.01);
     }
 
     @Test

@@ -12,8 +12,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.WindowManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.huyanh.base.util.BaseUtil;
@@ -30,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,6 +81,25 @@ public class OverlayServiceYoutubeTest {
         assertEquals(2, recorded.size());
         assertEquals("AAAAAAAAAAA", recorded.get(0).getVideo_id());
         assertEquals("BBBBBBBBBBB", recorded.get(1).getVideo_id());
+    }
+
+    @Test
+    public void fullscreenPlayerLeavesKeysToTheWindowsBehind() {
+        idle();
+        service.enterFullscreen();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) service.youtubePlayerViewExt.getLayoutParams();
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, params.width);
+        assertTrue((params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
+    }
+
+    @Test
+    public void destroyedServiceLeavesNoWindowAndIgnoresLaterMusic() {
+        idle();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        controller.destroy();
+        assertTrue(windows.getViews().isEmpty());
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(MediaPlaybackService.Companion.getPLAY_ACTION()));
+        assertFalse(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

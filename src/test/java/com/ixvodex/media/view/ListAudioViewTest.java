@@ -96,18 +96,20 @@ public class ListAudioViewTest {
         assertEquals(0, page.onClickBack());
     }
 
-    /** Each section takes a header, its songs and a footer; a tap reports the song of its own section. */
+    /** Each section takes a header and its songs, no footer; a tap reports the song of its own section. */
     @Test
     public void allSongsPositionsMapToTheirSections() {
         page.setFileList(DataHolder.Companion.getInstance().getListMusicByName(), 4);
-        assertEquals(12, rc.getAdapter().getItemCount());
+        assertEquals(8, rc.getAdapter().getItemCount());
         assertEquals("#", text(0, R.id.headerText));
         assertEquals("9lives.mp3", text(1, R.id.fileName));
-        assertEquals("A", text(3, R.id.headerText));
-        assertEquals("B", text(6, R.id.headerText));
-        assertEquals("beta.mp3", text(7, R.id.fileName));
-        row(7).itemView.performClick();
-        row(4).itemView.performClick();
+        assertEquals("A", text(2, R.id.headerText));
+        assertEquals("B", text(4, R.id.headerText));
+        assertEquals("beta.mp3", text(5, R.id.fileName));
+        assertEquals("C", text(6, R.id.headerText));
+        assertEquals("Café Olé.mp3", text(7, R.id.fileName));
+        row(5).itemView.performClick();
+        row(3).itemView.performClick();
         assertEquals("[beta.mp3 4 B, alpha.mp3 4 A]", taps.toString());
     }
 }

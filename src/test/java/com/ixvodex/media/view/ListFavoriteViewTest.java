@@ -28,6 +28,7 @@ import com.ixvodex.media.activity.MainActivity;
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.fragment.ListAudioFileAdapterPlaylist;
 import com.ixvodex.media.fragment.ViewPagerListItemAdapter;
+import com.ixvodex.media.manager.YoutubeParseTest;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.service.OverlayServiceYoutube;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -297,9 +299,18 @@ public class ListFavoriteViewTest extends PlaybackTestBase {
         browser.setAccessible(true);
         WebView web = (WebView) browser.get(screen);
         waitFor(() -> "https://www.youtube.com/results?search_query=c%23+zzz".equals(shadowOf(web).getLastLoadedUrl()));
+        // The page is read off the UI thread; its two videos replace the rows on the UI thread.
+        String resultsPage = YoutubeParseTest.page();
+        Thread webViewThread = new Thread(() -> ReflectionHelpers.callInstanceMethod(shadowOf(web).getJavascriptInterface("HTMLOUT"),
+                "processHTML", ReflectionHelpers.ClassParameter.from(String.class, resultsPage)));
+        webViewThread.start();
+        webViewThread.join();
+        assertEquals(1, found.getAdapter().getItemCount());
+        idle(100);
+        assertEquals(2, found.getAdapter().getItemCount());
         et.setText("video");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> found.getAdapter().getItemCount() == 2);
+        waitFor(() -> "Queen - Bohemian Rhapsody (Official Video)".equals(((TextView) row(found, 1).findViewById(R.id.item_youtube_add_video_tvName)).getText().toString()));
         row(videos(screen), 0).performClick(); // the row: the thumbnail flies to Save
         row(videos(screen), 1).findViewById(R.id.item_youtube_add_video_cb).performClick();
         idle(1000);
