@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public static final int VIEW_TYPE_HEADER = 0, VIEW_TYPE_ITEM = 2;
-    private static final int VIEW_TYPE_QTY = 3;
+    public static final int VIEW_TYPE_HEADER = 0, VIEW_TYPE_ITEM = 1;
+    private static final int VIEW_TYPE_QTY = 2;
 
     private final ArrayList<StatelessSection> sections = new ArrayList<>();
 

@@ -67,11 +67,9 @@ public class VisualizerFake extends View {
      */
     public void setRunning(boolean start) {
         running = start;
+        this.removeCallbacks(runnable);
         if (start) {
-            this.removeCallbacks(runnable);
             this.post(runnable);
-        } else {
-            this.removeCallbacks(runnable);
         }
     }
 
