@@ -105,8 +105,8 @@ public class AddVideoToPlaylist extends BaseActivity {
             id = getIntent().getExtras().getLong("playlistId");
         } catch (Exception ignore) {
         }
-        for (Playlist playlist : Playlist.getInstance(((AppDatabase) Room.databaseBuilder(baseActivity,
-                AppDatabase.class, "database").build()).playlistDao(), baseActivity, true)) {
+        for (Playlist playlist : Playlist.getInstance(Room.databaseBuilder(baseActivity,
+                AppDatabase.class, "database").build().playlistDao(), baseActivity, true)) {
             if (playlist.getId() == id) {
                 this.playlist = playlist;
                 break;
@@ -513,7 +513,7 @@ public class AddVideoToPlaylist extends BaseActivity {
                     // A host is picked at random from the configured list. An empty list makes
                     // nextInt(0) throw, which is caught, so the result is empty and onPostExecute
                     // falls back to the WebView.
-                    String host = (String) baseApplication.baseConfig.getList_host().get(new Random().nextInt(baseApplication.baseConfig.getList_host().size()));
+                    String host = baseApplication.baseConfig.getList_host().get(new Random().nextInt(baseApplication.baseConfig.getList_host().size()));
                     String url = host + "/android/apps/parse_html/search.php?q=" + URLEncoder.encode(q, "UTF-8");
                     Log.d("url Search: " + url);
                     Request request = new Request.Builder()

@@ -101,14 +101,14 @@ public class FakeLockScreen extends BaseActivity {
         } catch (Exception e) {
         }
 
-        tvSlide = (TextView) findViewById(R.id.fake_lockscreen_tvSlide);
+        tvSlide = findViewById(R.id.fake_lockscreen_tvSlide);
         tvSlide.setTypeface(application.baseTypeface.getMedium());
 
-        ivSlide = (ImageView) findViewById(R.id.fake_lockscreen_ivSlide);
+        ivSlide = findViewById(R.id.fake_lockscreen_ivSlide);
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
         ivSlide.startAnimation(animation);
 
-        rlMove = (RelativeLayout) findViewById(R.id.fake_screen_rlMove);
+        rlMove = findViewById(R.id.fake_screen_rlMove);
         findViewById(R.id.fake_screen_rlAll).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -159,7 +159,7 @@ public class FakeLockScreen extends BaseActivity {
             }
         });
 
-        ivPlayPause = (ImageView) findViewById(R.id.fake_lockscreen_ivPlayPause);
+        ivPlayPause = findViewById(R.id.fake_lockscreen_ivPlayPause);
         ivPlayPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,8 +177,8 @@ public class FakeLockScreen extends BaseActivity {
             }
         });
 
-        ivPrev = (ImageView) findViewById(R.id.fake_lockscreen_ivPrev);
-        ivNext = (ImageView) findViewById(R.id.fake_lockscreen_ivNext);
+        ivPrev = findViewById(R.id.fake_lockscreen_ivPrev);
+        ivNext = findViewById(R.id.fake_lockscreen_ivNext);
 
         ivPrev.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,8 +200,8 @@ public class FakeLockScreen extends BaseActivity {
             }
         });
 
-        ivShuffle = (ImageView) findViewById(R.id.fake_lockscreen_controller_btnShuffle);
-        ivRepeat = (ImageView) findViewById(R.id.btnRepeat);
+        ivShuffle = findViewById(R.id.fake_lockscreen_controller_btnShuffle);
+        ivRepeat = findViewById(R.id.btnRepeat);
         ivShuffle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -276,11 +276,11 @@ public class FakeLockScreen extends BaseActivity {
         } catch (Exception e) {
         }
 
-        tvCurrentTime = (TextView) findViewById(R.id.fake_screen_tvCurrentTime);
+        tvCurrentTime = findViewById(R.id.fake_screen_tvCurrentTime);
         tvCurrentTime.setTypeface(application.baseTypeface.getRegular());
 
-        seekBar = (SeekBar) findViewById(R.id.fake_screen_seekBar);
-        tvTotalTime = (TextView) findViewById(R.id.fake_screen_tvTotalTime);
+        seekBar = findViewById(R.id.fake_screen_seekBar);
+        tvTotalTime = findViewById(R.id.fake_screen_tvTotalTime);
         tvTotalTime.setTypeface(application.baseTypeface.getRegular());
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -309,19 +309,19 @@ public class FakeLockScreen extends BaseActivity {
             }
         });
 
-        tvTitle = (TextView) findViewById(R.id.fake_lockscreen_tvTitle);
+        tvTitle = findViewById(R.id.fake_lockscreen_tvTitle);
         tvTitle.setTypeface(application.baseTypeface.getRegular());
-        tvChannel = (TextView) findViewById(R.id.fake_lockscreen_tvChannel);
+        tvChannel = findViewById(R.id.fake_lockscreen_tvChannel);
         tvChannel.setTypeface(application.baseTypeface.getRegular());
-        ivThumbnail = (ImageViewDisc) findViewById(R.id.fake_lockscreen_ivThumbnail);
-        ivDiscQue = (ImageView) findViewById(R.id.fake_lockscreen_ic_disc_que);
+        ivThumbnail = findViewById(R.id.fake_lockscreen_ivThumbnail);
+        ivDiscQue = findViewById(R.id.fake_lockscreen_ic_disc_que);
 
-        tvTime = (TextView) findViewById(R.id.fake_screen_tvTime);
+        tvTime = findViewById(R.id.fake_screen_tvTime);
         tvTime.setTypeface(application.baseTypeface.getLight());
-        tvDate = (TextView) findViewById(R.id.fake_screen_tvDate);
+        tvDate = findViewById(R.id.fake_screen_tvDate);
         tvDate.setTypeface(application.baseTypeface.getLight());
 
-        offScreenDialog = (OffScreenDialog) findViewById(R.id.offScreenDialog);
+        offScreenDialog = findViewById(R.id.offScreenDialog);
         offScreenDialog.setOffScreenDialogListener(new OffScreenDialogListener() {
             @Override
             public void onClose() {

@@ -32,7 +32,6 @@ import com.ixvodex.media.app.App;
 import com.ixvodex.media.entity.VideoItem;
 import com.ixvodex.media.setting.DataHolder;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Objects;
@@ -76,7 +75,7 @@ public class SelectVideoConvert extends BaseActivity{
                 // Skips a position that no longer exists after the list was refiltered.
                 if (videoItemsUsing.size() > position) {
                     Intent intent = new Intent(baseActivity, VideoConverter.class);
-                    intent.putExtra("videoItem", (Serializable) videoItemsUsing.get(position));
+                    intent.putExtra("videoItem", videoItemsUsing.get(position));
                     startActivity(intent);
                 }
             }

@@ -85,7 +85,7 @@ public class App extends BaseApplication {
             // Any shuffle mode other than SHUFFLE_NONE picks a random index, which may be the
             // current one. With an empty list nextInt(0) throws, and the catch turns that into
             // null.
-            Setting setting = Setting.getInstance(((AppDatabase) Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "database").build()).settingDao());
+            Setting setting = Setting.getInstance(Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "database").build().settingDao());
             if (setting.shuffleMode != SHUFFLE_NONE) {
                 positionCurrentYoutube = new Random().nextInt(youtubeList.size());
                 return getCurrentYoutubeItem();
@@ -111,7 +111,7 @@ public class App extends BaseApplication {
 
     public ResultYoutubeV3.Search getPrevYoutubeItem() {
         try {
-            Setting setting = Setting.getInstance(((AppDatabase) Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "database").build()).settingDao());
+            Setting setting = Setting.getInstance(Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "database").build().settingDao());
             if (setting.shuffleMode != SHUFFLE_NONE) {
                 positionCurrentYoutube = new Random().nextInt(youtubeList.size());
                 return getCurrentYoutubeItem();

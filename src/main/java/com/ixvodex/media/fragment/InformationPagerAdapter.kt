@@ -45,10 +45,10 @@ class InformationPagerAdapter(val playerFragment: PlayerFragment) : PagerAdapter
     fun onResume() {
         for ((_, view) in mapViewgroup) {
             if (view is EqTabSetting) {
-                (view as EqTabSetting).onResume()
+                view.onResume()
             }
             if (view is BoosterSetting) {
-                (view as BoosterSetting).onResume()
+                view.onResume()
             }
         }
     }
@@ -60,11 +60,11 @@ class InformationPagerAdapter(val playerFragment: PlayerFragment) : PagerAdapter
         if (mapViewgroup.containsKey(position)) {
             val viewGroup: ViewGroup = mapViewgroup[position]!!
             if (viewGroup is EqTabSetting) {
-                (viewGroup as EqTabSetting).updateCurrent()
-                (viewGroup as EqTabSetting).onResume()
+                viewGroup.updateCurrent()
+                viewGroup.onResume()
             }
             if (viewGroup is BoosterSetting) {
-                (viewGroup as BoosterSetting).onResume()
+                viewGroup.onResume()
             }
             collection.addView(viewGroup)
             return viewGroup
@@ -394,7 +394,7 @@ class InformationPagerAdapter(val playerFragment: PlayerFragment) : PagerAdapter
             1 -> {
                 inflater = EqTabSetting(playerFragment.context!!)
                 playerFragment.eqTabSetting = inflater
-                (inflater as EqTabSetting).setEqSettingListener(object : EqSettingListener {
+                inflater.setEqSettingListener(object : EqSettingListener {
                     override fun onClickSelectEq() {
                         val intent = Intent(playerFragment.activity, EqSelectActivity::class.java)
                         // request code for the equalizer selection result

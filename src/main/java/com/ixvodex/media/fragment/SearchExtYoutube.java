@@ -98,10 +98,10 @@ public class SearchExtYoutube extends BaseFragment {
     private void initView(View view) {
         application = (App) getContext().getApplicationContext();
 
-        rcView = (RecyclerView) view.findViewById(R.id.activity_youtube_search_rcView);
-        tvNoData = (TextView) view.findViewById(R.id.activity_youtube_search_tvNoData);
-        pb = (ProgressBar) view.findViewById(R.id.activity_youtube_search_pb);
-        btTryAgain = (AppCompatButton) view.findViewById(R.id.activity_youtube_search_btTryAgain);
+        rcView = view.findViewById(R.id.activity_youtube_search_rcView);
+        tvNoData = view.findViewById(R.id.activity_youtube_search_tvNoData);
+        pb = view.findViewById(R.id.activity_youtube_search_pb);
+        btTryAgain = view.findViewById(R.id.activity_youtube_search_btTryAgain);
 
         rcView.setLayoutManager(new LinearLayoutManager(getContext()));
         youtubeSearchAdapter = new YoutubeSearchAdapter(getContext(), list, new YoutubeSearchAdapterListener() {
@@ -131,8 +131,8 @@ public class SearchExtYoutube extends BaseFragment {
 
                 LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 @SuppressLint("InflateParams") final View popupView = layoutInflater.inflate(R.layout.view_popup_list_library, null);
-                final ImageView ivLove = (ImageView) popupView.findViewById(R.id.view_popup_list_library_ivLove);
-                final TextView tvTitle = (TextView) popupView.findViewById(R.id.view_popup_list_library_tvTitle);
+                final ImageView ivLove = popupView.findViewById(R.id.view_popup_list_library_ivLove);
+                final TextView tvTitle = popupView.findViewById(R.id.view_popup_list_library_tvTitle);
                 View tvDownload = popupView.findViewById(R.id.view_popup_list_library_tvDownload);
                 View tvRename = popupView.findViewById(R.id.view_popup_list_library_tvRename);
                 // Download and rename don't apply to search results, so they are hidden.
@@ -174,7 +174,7 @@ public class SearchExtYoutube extends BaseFragment {
                                 }
                                 // Reads the playlist list again by the position chosen in the
                                 // dialog.
-                                Playlist playlist = (Playlist) Playlist.getInstance(null, getContext(), true).get(position);
+                                Playlist playlist = Playlist.getInstance(null, getContext(), true).get(position);
                                 playlist.addYoutubeItems(getContext(), searchItem);
                                 Toast.makeText(getContext(), getContext().getString(R.string.list_audio_library_popup_add_playlist_msg) + " " + playlist.name, Toast.LENGTH_SHORT).show();
                                 popupWindow.dismiss();
