@@ -68,8 +68,8 @@ public class EqSelectActivity extends BaseActivity {
                 InputMethodManager imm = (InputMethodManager)
                         baseActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // SHOW_FORCED keeps the keyboard up until it is hidden explicitly, which
-                // goneDialog does; 1 is HIDE_IMPLICIT_ONLY.
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                // goneDialog does.
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         });
 
@@ -159,7 +159,7 @@ public class EqSelectActivity extends BaseActivity {
                 etAdd.requestFocus();
                 InputMethodManager imm = (InputMethodManager) baseActivity
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         } catch (Exception e) {
 

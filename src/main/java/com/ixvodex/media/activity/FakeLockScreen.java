@@ -133,10 +133,10 @@ public class FakeLockScreen extends BaseActivity {
                         tmpCount = 10;
                         try {
                             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-                            // -1 removes the per-window brightness override so the system
-                            // brightness applies again. 0 elsewhere in this class means the
-                            // darkest level.
-                            layoutParams.screenBrightness = -1;
+                            // Removing the per-window brightness override lets the system
+                            // brightness apply again. BRIGHTNESS_OVERRIDE_OFF elsewhere in this
+                            // class means the darkest level.
+                            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                             getWindow().setAttributes(layoutParams);
                         } catch (Exception e) {
                         }
@@ -338,7 +338,7 @@ public class FakeLockScreen extends BaseActivity {
                         window = getWindow();
                     }
                     WindowManager.LayoutParams layoutParams = window.getAttributes();
-                    layoutParams.screenBrightness = 0;
+                    layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
                     window.setAttributes(layoutParams);
                     OverlayServiceYoutube.overlayServiceYoutube.youtubePlayerViewExt.play();
                 } catch (Exception e) {
@@ -354,7 +354,7 @@ public class FakeLockScreen extends BaseActivity {
             } else {
                 offScreenDialog.setVisibility(View.GONE);
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
-                layoutParams.screenBrightness = 0;
+                layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
                 window.setAttributes(layoutParams);
             }
         } catch (Exception e) {
@@ -529,7 +529,7 @@ public class FakeLockScreen extends BaseActivity {
                         window = getWindow();
                     }
                     WindowManager.LayoutParams layoutParams = window.getAttributes();
-                    layoutParams.screenBrightness = 0;
+                    layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
                     window.setAttributes(layoutParams);
                 }
             } catch (Exception e) {

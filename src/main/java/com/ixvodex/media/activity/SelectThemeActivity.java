@@ -76,7 +76,7 @@ public class SelectThemeActivity extends BaseActivity{
                     @Override
                     public void run() {
                         Intent first = new Intent(baseActivity, MainActivity.class);
-                        PendingIntent pendingIntent = PendingIntent.getActivity(baseActivity, 123456, first, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(baseActivity, 123456, first, PendingIntent.FLAG_CANCEL_CURRENT);
                         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                         // An RTC alarm set to the current time is already due, so the system
                         // starts MainActivity after this process is gone.

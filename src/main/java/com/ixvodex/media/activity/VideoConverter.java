@@ -300,7 +300,7 @@ public class VideoConverter extends BaseActivity {
             int length = lame.lame_encode_flush(gfp, mp3Buffer, 0, mp3Buffer.length);
             if (length < 0) throw new IOException("MP3 encoding failed: " + length);
             out.write(mp3Buffer, 0, length);
-            byte[] tag = new byte[2880];
+            byte[] tag = new byte[VBRTag.MAXFRAMESIZE];
             length = vbr.getLameTagFrame(gfp, tag);
             out.seek(0);
             out.write(tag, 0, length);

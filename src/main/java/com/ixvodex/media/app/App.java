@@ -236,9 +236,8 @@ public class App extends BaseApplication {
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
-        // The first alarm fires one day from now and then repeats every 86,400,000 ms (24 × 60 ×
-        // 60 × 1000).
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + 24 * 60 * 60 * 1000L, 24 * 60 * 60 * 1000L, pendingIntent2);
+        // The first alarm fires one day from now and then repeats every day.
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, pendingIntent2);
     }
 
     public Object runJs(String funcName, ArrayList<Object> params) {

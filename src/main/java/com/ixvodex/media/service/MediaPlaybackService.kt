@@ -292,7 +292,7 @@ class MediaPlaybackService : Service() {
             nm.cancel(NOTIFICATION_ID)
             return
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW))
         }
         var title = ""

@@ -111,7 +111,7 @@ class ListFavoriteView(context: Context, val listener: ListFavoriteViewListener)
         lateinit var adapter: YoutubeSearchAdapter
         adapter = YoutubeSearchAdapter(context, videos, object : YoutubeSearchAdapterListener {
             override fun onClick(position: Int) {
-                if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
                     context.startActivity(Intent(context, RequestDrawPermission::class.java))
                     return
                 }

@@ -88,8 +88,7 @@ public class SlideMenu extends RelativeLayout {
     private void initView() {
         application = (BaseApplication) getContext().getApplicationContext();
         final View view = inflate(getContext(), R.layout.view_slide_menu, null);
-        // -1 is MATCH_PARENT for both width and height.
-        addView(view, new RelativeLayout.LayoutParams(-1, -1));
+        addView(view, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         tvHeadset = view.findViewById(R.id.view_slide_menu_tvHeadset);
         tvScreen = view.findViewById(R.id.view_slide_menu_tvScreen);
         tvHeadset.setTypeface(application.baseTypeface.getRegular());

@@ -96,10 +96,10 @@ public class YoutubePlayerViewExt extends RelativeLayout {
                 imgClose.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The close button does not stop playback here. It sends "stop_service" to
-                        // OverlayServiceYoutube.
+                        // The close button does not stop playback here. It sends ACTION_STOP_SERVICE
+                        // to OverlayServiceYoutube.
                         Intent intent = new Intent(getContext(), OverlayServiceYoutube.class);
-                        intent.setAction("stop_service");
+                        intent.setAction(OverlayServiceYoutube.ACTION_STOP_SERVICE);
                         getContext().startService(intent);
                     }
                 });

@@ -74,7 +74,7 @@ public class YoutubeTabHome extends FolderView {
             public void onClick(int position) {
                 // On API 23 and later, playback needs overlay permission. Without it, the request
                 // screen opens and the tap does nothing more, so the user must tap again.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(getContext())) {
                         Intent intent = new Intent(getContext(), RequestDrawPermission.class);
                         getContext().startActivity(intent);
