@@ -118,8 +118,7 @@ public class AddVideoToPlaylist extends BaseActivity {
         }
         // Items already in the playlist start checked, so saving without changes keeps them.
         for (ResultYoutubeV3.Search search : playlist.getAllYoutubeItems(this)) {
-            ItemYoutubeExt itemYoutubeExt = new ItemYoutubeExt(search, true);
-            this.list.add(itemYoutubeExt);
+            this.list.add(new ItemYoutubeExt(search, true));
         }
 
         updateTvAdd();
@@ -457,8 +456,7 @@ public class AddVideoToPlaylist extends BaseActivity {
                 ArrayList<ResultYoutubeV3.Search> videos = (ArrayList<ResultYoutubeV3.Search>) ((App) baseApplication).runJs("parseHTML", listAgrs);
                 if (videos != null) {
                     for (ResultYoutubeV3.Search search : videos) {
-                        ItemYoutubeExt obj = new ItemYoutubeExt(search, false);
-                        found.add(obj);
+                        found.add(new ItemYoutubeExt(search, false));
                     }
                 }
             } catch (Exception ex) {
@@ -525,8 +523,7 @@ public class AddVideoToPlaylist extends BaseActivity {
                         ResultYoutubeV3 resultYoutubeV3 = new Gson().fromJson(responseString, ResultYoutubeV3.class);
                         if (resultYoutubeV3 != null) {
                             for (ResultYoutubeV3.Search search : resultYoutubeV3.getSearch()) {
-                                ItemYoutubeExt obj = new ItemYoutubeExt(search, false);
-                                result.add(obj);
+                                result.add(new ItemYoutubeExt(search, false));
                             }
                         }
                     }

@@ -113,8 +113,7 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                         application.setPositionCurrentYoutube(position);
                         playingListAdapter.setCurrentPosition(position);
                         playingListAdapter.notifyDataSetChanged();
-                        Intent overlayServiceYoutube = new Intent(baseActivity, OverlayServiceYoutube.class);
-                        startService(overlayServiceYoutube);
+                        startService(new Intent(baseActivity, OverlayServiceYoutube.class));
                     } catch (Exception ex) {
                         Log.e("error set new currentPosition: " + ex.getMessage());
                     }

@@ -82,8 +82,7 @@ public class SelectVideoConvert extends BaseActivity{
         }, false);
 
         RecyclerView recyclerView = findViewById(R.id.activity_video_rcView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(baseActivity);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(baseActivity));
         recyclerView.setAdapter(videoAdapter);
 
         tvTitle = findViewById(R.id.activity_select_video_converter_actionbar_tvTitle);

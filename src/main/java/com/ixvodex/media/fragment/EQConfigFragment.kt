@@ -29,8 +29,7 @@ class EQConfigFragment : BaseFragment() {
          */
         fun newInstance(): EQConfigFragment {
             val fragment = EQConfigFragment()
-            var bundle = Bundle()
-            fragment.arguments = bundle
+            fragment.arguments = Bundle()
             return fragment
         }
     }
@@ -38,7 +37,7 @@ class EQConfigFragment : BaseFragment() {
     /**
      * Assigned in onViewCreated before the spinner adapter is built from it.
      */
-    lateinit var eqSetting: java.util.ArrayList<EqSetting>
+    lateinit var eqSetting: ArrayList<EqSetting>
     var currentEqSetting: EqSetting?=null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_eqconfig, container, false)

@@ -275,7 +275,7 @@ public class SearchExtLocal extends BaseFragment {
                         if (audioData == null)
                             return;
 
-                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setTitle(getContext().getString(R.string.delete_dialog_confirm_title));
                         builder.setMessage(getContext().getString(R.string.delete_dialog_confirm_msg));
                         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -447,7 +447,7 @@ public class SearchExtLocal extends BaseFragment {
         try {
             switch (type){
                 case 0: {//playlist
-                    for (Playlist playlist : com.ixvodex.media.setting.model.Playlist.getInstance(null, getContext())) {
+                    for (Playlist playlist : Playlist.getInstance(null, getContext())) {
                         // "$$$" names the favourites entry, whose id is -1.
                         if (playlist.getId() == ("$$$".equals(name) ? -1 : Long.parseLong(name))){
                             list.addAll(playlist.listAudioData());

@@ -181,8 +181,7 @@ public class SearchExtYoutube extends BaseFragment {
                             }
                         });
                         builder.setCancelable(true);
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        builder.create().show();
                     }
                 });
 
@@ -317,8 +316,7 @@ public class SearchExtYoutube extends BaseFragment {
                     Request request = new Request.Builder().url(url).build();
                     Response response = application.okHttpClient.newCall(request).execute();
                     if (response.isSuccessful()) {
-                        String rs = response.body().string();
-                        ResultYoutubeV3 resultYoutube = new Gson().fromJson(rs, ResultYoutubeV3.class);
+                        ResultYoutubeV3 resultYoutube = new Gson().fromJson(response.body().string(), ResultYoutubeV3.class);
                         if (resultYoutube != null) {
                             list.addAll(resultYoutube.getSearch());
                         }

@@ -18,8 +18,7 @@ class SettingFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): SettingFragment {
-            val fragment = SettingFragment()
-            return fragment
+            return SettingFragment()
         }
     }
 

@@ -203,7 +203,7 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
         });
         windowManager.addView(trashView, trashView.getWindowLayoutParams());
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
@@ -522,8 +522,7 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
                                     // B, A] played with A becomes [B] and then [A, B].
                                     File file = new File(getFilesDir().getPath() + "/youtube/history.txt");
                                     if (!file.exists()) {
-                                        PlaylistYoutube playlistYoutube = new PlaylistYoutube();
-                                        BaseUtil.writeTxtFile(file, new Gson().toJson(playlistYoutube));
+                                        BaseUtil.writeTxtFile(file, new Gson().toJson(new PlaylistYoutube()));
                                     }
                                     PlaylistYoutube playlistYoutube = new Gson().fromJson(BaseUtil.readTxtFile(file), PlaylistYoutube.class);
                                     for (int i = 0; i < playlistYoutube.getSearch().size(); i++) {

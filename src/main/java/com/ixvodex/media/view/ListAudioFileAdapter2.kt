@@ -28,8 +28,7 @@ class ListAudioFileAdapter2(
 
     override fun onBindViewHolder(viewHolder: ListAudioFileHolder2, i: Int) {
         // The index must be below listData.size, or get throws IndexOutOfBoundsException.
-        val item = listData.get(i)
-        viewHolder.bind(item)
+        viewHolder.bind(listData[i])
     }
 
     override fun getItemCount(): Int {

@@ -61,8 +61,7 @@ class ListAudioFileItemHolderAll(val context : Context, val v: View,
         // MainActivity or the cast throws.
         v.btnFileOption.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                val d = AddToPlaylistDialog(context, value)
-                d.show((context as MainActivity).supportFragmentManager,"")
+                AddToPlaylistDialog(context, value).show((context as MainActivity).supportFragmentManager,"")
             }
         })
     }

@@ -37,12 +37,10 @@ class ListAudioFileSection(val context: Context, adapter : SectionedRecyclerView
      * position counts within this section's items only, so it indexes listData directly.
      */
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val itemHolder: ListAudioFileItemHolderAll = holder as ListAudioFileItemHolderAll
-        itemHolder.bind(this.listData[position])
+        (holder as ListAudioFileItemHolderAll).bind(this.listData[position])
     }
 
     override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder) {
-        val headerHolder: ListAudioFileHeaderHolderAll = holder as ListAudioFileHeaderHolderAll
-        headerHolder.bind(headerData)
+        (holder as ListAudioFileHeaderHolderAll).bind(headerData)
     }
 }

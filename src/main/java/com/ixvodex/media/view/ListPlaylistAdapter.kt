@@ -25,8 +25,7 @@ class ListPlaylistAdapter(val context : Context, val listData : ArrayList<Playli
     override fun onBindViewHolder(viewHolder: ListPlaylistHolder, position: Int) {
         // Any position past the playlists binds null, which is the extra last row.
         if (position < listData.size){
-            val item = listData[position]
-            viewHolder.bind(item)
+            viewHolder.bind(listData[position])
         }
         else{
             viewHolder.bind(null)

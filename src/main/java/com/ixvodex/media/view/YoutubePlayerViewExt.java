@@ -116,7 +116,6 @@ public class YoutubePlayerViewExt extends RelativeLayout {
                     // When the turn-off setting is on, the app is turned off and the method
                     // returns early. In that case neither the listener nor EventBus sees ENDED.
                     if (Settings.isTurnOff()) {
-                        App application = (App) getContext().getApplicationContext();
                         application.turnOff();
                         return;
                     } else {
