@@ -348,9 +348,9 @@ public class SearchExtLocal extends BaseFragment {
             public void onClick(Playlist playlist) {
                 if (playlist == null)
                     return;
-                // A playlist with id -1 opens ListMusicFragment with the "$$$" name. Any other
+                // The favourites playlist opens ListMusicFragment with the "$$$" name. Any other
                 // playlist passes its id as decimal text, which onClickFile case 0 parses back.
-                if (playlist.getId() == -1) {
+                if (playlist.getId() == Playlist.FAVORITE_ID) {
                     ListMusicFragment listMusicFragment = ListMusicFragment.Companion.newInstance(0, "$$$");
                     listMusicFragment.addOnClickFile(new FolderView.OnClickFile() {
                         @Override
@@ -448,8 +448,8 @@ public class SearchExtLocal extends BaseFragment {
             switch (type){
                 case 0: {//playlist
                     for (Playlist playlist : Playlist.getInstance(null, getContext())) {
-                        // "$$$" names the favourites entry, whose id is -1.
-                        if (playlist.getId() == ("$$$".equals(name) ? -1 : Long.parseLong(name))){
+                        // "$$$" names the favourites entry.
+                        if (playlist.getId() == ("$$$".equals(name) ? Playlist.FAVORITE_ID : Long.parseLong(name))){
                             list.addAll(playlist.listAudioData());
                             break;
                         }
