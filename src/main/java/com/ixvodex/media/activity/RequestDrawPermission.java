@@ -38,9 +38,8 @@ public class RequestDrawPermission extends BaseActivity {
 
         tvMsg = findViewById(R.id.activity_request_draw_tvMsg);
         tvMsg.setTypeface(baseApplication.baseTypeface.getRegular());
-        // The message resource holds the placeholder "xxxxxx", which is replaced by app_name, read
-        // through the audiovisualizer library's R class.
-        tvMsg.setText(getString(R.string.request_draw_permission_msg).replace("xxxxxx", getString(com.gauravk.audiovisualizer.R.string.app_name)));
+        // The message resource holds the placeholder "xxxxxx", which is replaced by app_name.
+        tvMsg.setText(getString(R.string.request_draw_permission_msg).replace("xxxxxx", getString(R.string.app_name)));
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
