@@ -447,13 +447,13 @@ public class AddVideoToPlaylist extends BaseActivity {
             // Parsed here into found; listSearch, which the adapter reads, changes on the UI thread.
             final ArrayList<ItemYoutubeExt> found = new ArrayList<>();
             try {
-                ArrayList<Object> listAgrs = new ArrayList<>();
-                listAgrs.add(new UtilJS());
-                listAgrs.add(html);
+                ArrayList<Object> jsArgs = new ArrayList<>();
+                jsArgs.add(new UtilJS());
+                jsArgs.add(html);
                 // The parseHTML script gets a UtilJS helper and the raw page HTML. A null result
                 // or any exception leaves listSearch empty, and the no-data view and retry button
                 // are shown.
-                ArrayList<ResultYoutubeV3.Search> videos = (ArrayList<ResultYoutubeV3.Search>) ((App) baseApplication).runJs("parseHTML", listAgrs);
+                ArrayList<ResultYoutubeV3.Search> videos = (ArrayList<ResultYoutubeV3.Search>) ((App) baseApplication).runJs("parseHTML", jsArgs);
                 if (videos != null) {
                     for (ResultYoutubeV3.Search search : videos) {
                         found.add(new ItemYoutubeExt(search, false));
@@ -583,9 +583,9 @@ public class AddVideoToPlaylist extends BaseActivity {
                     JSONArray jsonArray = new JSONArray(json);
                     // The reply is a JSON array whose element 1 holds the suggestions, e.g.
                     // ["abc",["abc def","abc song"]] gives two entries.
-                    JSONArray array = jsonArray.getJSONArray(1);
-                    for (int i = 0; i < array.length(); i++) {
-                        result.add(array.getString(i));
+                    JSONArray suggestions = jsonArray.getJSONArray(1);
+                    for (int i = 0; i < suggestions.length(); i++) {
+                        result.add(suggestions.getString(i));
                     }
                 }
                 response.close();

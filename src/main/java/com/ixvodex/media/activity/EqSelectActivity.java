@@ -91,11 +91,11 @@ public class EqSelectActivity extends BaseActivity {
 
         TextView tvAddTitle = findViewById(R.id.favorite_view_rlAdd_tvTitle);
         TextView tvAddOk = findViewById(R.id.favorite_view_rlAdd_tvOk);
-        TextView tvAddCanel = findViewById(R.id.favorite_view_rlAdd_tvCancel);
+        TextView tvAddCancel = findViewById(R.id.favorite_view_rlAdd_tvCancel);
         etAdd = findViewById(R.id.favorite_view_rlAdd_et);
         tvAddTitle.setTypeface(baseApplication.baseTypeface.getMedium());
         tvAddOk.setTypeface(baseApplication.baseTypeface.getMedium());
-        tvAddCanel.setTypeface(baseApplication.baseTypeface.getMedium());
+        tvAddCancel.setTypeface(baseApplication.baseTypeface.getMedium());
         etAdd.setTypeface(baseApplication.baseTypeface.getRegular());
         rlAdd = findViewById(R.id.favorite_view_rlAdd);
         // Tapping the backdrop closes the panel the same way Cancel does.
@@ -142,7 +142,7 @@ public class EqSelectActivity extends BaseActivity {
 
             }
         });
-        tvAddCanel.setOnClickListener(new View.OnClickListener() {
+        tvAddCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goneDialog();

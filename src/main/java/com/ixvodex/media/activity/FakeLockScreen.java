@@ -72,7 +72,7 @@ public class FakeLockScreen extends BaseActivity {
 
     private OffScreenDialog offScreenDialog;
 
-    private int tmpCount = 10;
+    private int ticksSinceTouch = 10;
 
     private RelativeLayout rlMove;
 
@@ -117,7 +117,7 @@ public class FakeLockScreen extends BaseActivity {
                     case MotionEvent.ACTION_CANCEL:
                         // Restarts the dim countdown in updateTime. Ticks go 1, 2, 3, 4, so the
                         // screen dims about four seconds after the finger lifts.
-                        tmpCount = 0;
+                        ticksSinceTouch = 0;
                         // Closes only on an upward drag of more than a third of the screen.
                         // heightPixels / 3 is integer division: 1920 gives -640, and 1000 gives
                         // -333, so a 334 px drag closes.
@@ -130,7 +130,7 @@ public class FakeLockScreen extends BaseActivity {
                     case MotionEvent.ACTION_DOWN:
                         // Any value above 4 stops the countdown. updateTime only increments the
                         // counter, so it never reaches 4 again while a finger is down.
-                        tmpCount = 10;
+                        ticksSinceTouch = 10;
                         try {
                             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
                             // Removing the per-window brightness override lets the system
@@ -145,13 +145,13 @@ public class FakeLockScreen extends BaseActivity {
                         // events. The other actions fall through to return false.
                         return true;
                     case MotionEvent.ACTION_MOVE:
-                        float tmpY = motionEvent.getY();
+                        float currentY = motionEvent.getY();
                         // Only upward drags move the layout. A downward drag pins it at its
                         // resting position.
-                        if (tmpY >= yDown) {
+                        if (currentY >= yDown) {
                             rlMove.setTranslationY(0);
                         } else {
-                            rlMove.setTranslationY(tmpY - yDown);
+                            rlMove.setTranslationY(currentY - yDown);
                         }
                         break;
                 }
@@ -444,12 +444,12 @@ public class FakeLockScreen extends BaseActivity {
         if (ivDiscQue == null) {
             return;
         }
-        float valueAnimation = 0;
+        float rotation = 0;
         if (!isPlaying) {
-            valueAnimation = -45;
+            rotation = -45;
         }
 
-        ivDiscQue.animate().rotation(valueAnimation).setDuration(1200).start();
+        ivDiscQue.animate().rotation(rotation).setDuration(1200).start();
     }
 
     private Handler handler;
@@ -523,8 +523,8 @@ public class FakeLockScreen extends BaseActivity {
             try {
                 // Dims once, when the counter hits exactly 4. The counter keeps rising after that,
                 // so nothing repeats until a touch resets it.
-                tmpCount++;
-                if (tmpCount == 4) {
+                ticksSinceTouch++;
+                if (ticksSinceTouch == 4) {
                     if (window == null) {
                         window = getWindow();
                     }

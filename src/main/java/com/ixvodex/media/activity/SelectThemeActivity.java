@@ -75,8 +75,8 @@ public class SelectThemeActivity extends BaseActivity{
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent first = new Intent(baseActivity, MainActivity.class);
-                        PendingIntent pendingIntent = PendingIntent.getActivity(baseActivity, 123456, first, PendingIntent.FLAG_CANCEL_CURRENT);
+                        Intent restartIntent = new Intent(baseActivity, MainActivity.class);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(baseActivity, 123456, restartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                         // An RTC alarm set to the current time is already due, so the system
                         // starts MainActivity after this process is gone.

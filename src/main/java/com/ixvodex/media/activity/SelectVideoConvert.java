@@ -245,21 +245,21 @@ public class SelectVideoConvert extends BaseActivity{
     class SearchAsync extends AsyncTask<String, Void, ArrayList<VideoItem>> {
         private WeakReference<SelectVideoConvert> weakReference;
 
-        SearchAsync(SelectVideoConvert mainActivity) {
-            weakReference = new WeakReference<>(mainActivity);
+        SearchAsync(SelectVideoConvert activity) {
+            weakReference = new WeakReference<>(activity);
         }
 
         @Override
         protected ArrayList<VideoItem> doInBackground(String... strings) {
-            ArrayList<VideoItem> temp = new ArrayList<>();
+            ArrayList<VideoItem> matches = new ArrayList<>();
             for (VideoItem videoItem : application.getList()) {
                 // Items without a display name always match
                 if (TextUtils.isEmpty(videoItem.getDisplayName())
                         || (BaseUtil.removeAccent(BaseUtil.removeSpecial(videoItem.getDisplayName().toLowerCase())))
                         .contains(strings[0]))
-                    temp.add(videoItem);
+                    matches.add(videoItem);
             }
-            return temp;
+            return matches;
         }
 
         @Override
@@ -271,12 +271,12 @@ public class SelectVideoConvert extends BaseActivity{
         protected void onPostExecute(ArrayList<VideoItem> videoItems) {
             super.onPostExecute(videoItems);
             // Null once the activity has been collected, and the results are then dropped.
-            SelectVideoConvert mainActivity = weakReference.get();
-            if (mainActivity != null) {
+            SelectVideoConvert activity = weakReference.get();
+            if (activity != null) {
                 Log.d("mainActivity còn nguyên");
-                mainActivity.videoItemsUsing.clear();
-                mainActivity.videoItemsUsing.addAll(videoItems);
-                mainActivity.videoAdapter.notifyDataSetChanged();
+                activity.videoItemsUsing.clear();
+                activity.videoItemsUsing.addAll(videoItems);
+                activity.videoAdapter.notifyDataSetChanged();
             } else Log.i("mất cmn mainActivity rồi");
         }
     }

@@ -57,13 +57,13 @@ public class App extends BaseApplication {
         return positionCurrentYoutube;
     }
 
-    public void setupYoutubeList(ArrayList<ResultYoutubeV3.Search> arrayList, int sel) {
+    public void setupYoutubeList(ArrayList<ResultYoutubeV3.Search> arrayList, int position) {
         // An out-of-range selection keeps the previous queue and position. The list is copied, so
         // later changes to the caller's list leave the queue alone.
-        if (sel>=arrayList.size())return;
+        if (position>=arrayList.size())return;
         youtubeList.clear();
         youtubeList.addAll(arrayList);
-        positionCurrentYoutube = sel;
+        positionCurrentYoutube = position;
     }
 
     public ArrayList<ResultYoutubeV3.Search> getYoutubeList() {
@@ -165,9 +165,9 @@ public class App extends BaseApplication {
         return list;
     }
 
-    public void setList(ArrayList<VideoItem> mList) {
+    public void setList(ArrayList<VideoItem> videoItems) {
         list.clear();
-        list.addAll(mList);
+        list.addAll(videoItems);
     }
 
     @Override
@@ -242,12 +242,12 @@ public class App extends BaseApplication {
 
     public Object runJs(String funcName, ArrayList<Object> params) {
         try {
-            File myFile = new File(getFilesDir().getPath() + "/txt/youtubeParse.js");
+            File scriptFile = new File(getFilesDir().getPath() + "/txt/youtubeParse.js");
             String script;
             // A script stored in files/txt takes precedence over the copy bundled in assets.
-            if (myFile.exists()) {
+            if (scriptFile.exists()) {
                 Log.d("load file js trong may");
-                script = BaseUtil.readTxtFile2(myFile);
+                script = BaseUtil.readTxtFile2(scriptFile);
             } else {
                 Log.d("load file js assets");
                 script = BaseUtil.readFileFromAsset(getApplicationContext(), "youtubeParse.js");

@@ -44,7 +44,7 @@ public class BaseFragment extends Fragment {
     /**
      * Pushes the fragment over the home screen, sliding in from the right; back pops it.
      */
-    public void fragmentTransaction3(MainActivity activity, Fragment fragment) {
+    public void pushFragment(MainActivity activity, Fragment fragment) {
         activity.pushFragment(fragment);
     }
 }

@@ -236,8 +236,8 @@ class EQConfigFragment : BaseFragment() {
 
         rootView.findViewById<VerticalSeekBar>(R.id.eq16k)!!.setOnSeekBarChangeListener(listener)
 
-        rootView.findViewById<Switch>(R.id.eqSwitch).setOnCheckedChangeListener { buttonView, idChange ->
-            getSetting()!!.setEqEnable(idChange)
+        rootView.findViewById<Switch>(R.id.eqSwitch).setOnCheckedChangeListener { buttonView, isChecked ->
+            getSetting()!!.setEqEnable(isChecked)
             if (getSetting()!!.eqEnable) {
                 //change to current setting
                 val eqSet = EqSetting.getInstance(null).first { it.id == getSetting()!!.eqPreset }
@@ -265,20 +265,20 @@ class EQConfigFragment : BaseFragment() {
                 getMService()!!.updateTreble(trebleLevel, trebleGain)
             }
 
-            view!!.findViewById<VerticalSeekBar>(R.id.eq60)!!.isEnabled = idChange
-            view!!.findViewById<VerticalSeekBar>(R.id.eq150)!!.isEnabled = idChange
-            view!!.findViewById<VerticalSeekBar>(R.id.eq400)!!.isEnabled = idChange
-            view!!.findViewById<VerticalSeekBar>(R.id.eq1k)!!.isEnabled = idChange
-            view!!.findViewById<VerticalSeekBar>(R.id.eq3k)!!.isEnabled = idChange
-            view!!.findViewById<VerticalSeekBar>(R.id.eq8k)!!.isEnabled = idChange
-            view!!.findViewById<VerticalSeekBar>(R.id.eq16k)!!.isEnabled = idChange
-            view!!.findViewById<Spinner>(R.id.preset)!!.isEnabled = idChange
+            view!!.findViewById<VerticalSeekBar>(R.id.eq60)!!.isEnabled = isChecked
+            view!!.findViewById<VerticalSeekBar>(R.id.eq150)!!.isEnabled = isChecked
+            view!!.findViewById<VerticalSeekBar>(R.id.eq400)!!.isEnabled = isChecked
+            view!!.findViewById<VerticalSeekBar>(R.id.eq1k)!!.isEnabled = isChecked
+            view!!.findViewById<VerticalSeekBar>(R.id.eq3k)!!.isEnabled = isChecked
+            view!!.findViewById<VerticalSeekBar>(R.id.eq8k)!!.isEnabled = isChecked
+            view!!.findViewById<VerticalSeekBar>(R.id.eq16k)!!.isEnabled = isChecked
+            view!!.findViewById<Spinner>(R.id.preset)!!.isEnabled = isChecked
             //** Bass and Treble
-            view!!.findViewById<SeekBar>(R.id.trebleRange)!!.isEnabled = idChange
-            view!!.findViewById<Croller>(R.id.trebleGain)!!.isEnabled = idChange
-            view!!.findViewById<SeekBar>(R.id.bassRange)!!.isEnabled = idChange
-            view!!.findViewById<Croller>(R.id.bassGain)!!.isEnabled = idChange
-            view!!.findViewById<SeekBar>(R.id.boostLeftRight)!!.isEnabled = idChange
+            view!!.findViewById<SeekBar>(R.id.trebleRange)!!.isEnabled = isChecked
+            view!!.findViewById<Croller>(R.id.trebleGain)!!.isEnabled = isChecked
+            view!!.findViewById<SeekBar>(R.id.bassRange)!!.isEnabled = isChecked
+            view!!.findViewById<Croller>(R.id.bassGain)!!.isEnabled = isChecked
+            view!!.findViewById<SeekBar>(R.id.boostLeftRight)!!.isEnabled = isChecked
         }
     }
 

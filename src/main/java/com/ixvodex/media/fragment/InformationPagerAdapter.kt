@@ -69,7 +69,7 @@ class InformationPagerAdapter(val playerFragment: PlayerFragment) : PagerAdapter
             collection.addView(viewGroup)
             return viewGroup
         }
-        var inflater: ViewGroup? = null
+        var page: ViewGroup? = null
 
 
         when (position) {
@@ -77,18 +77,18 @@ class InformationPagerAdapter(val playerFragment: PlayerFragment) : PagerAdapter
             !in 1..5 -> {
                 // attachToRoot is false because the view is added to the collection once, at the
                 // end.
-                inflater = LayoutInflater.from(playerFragment.activity).inflate(R.layout.rotate_album, collection, false) as ViewGroup
+                page = LayoutInflater.from(playerFragment.activity).inflate(R.layout.rotate_album, collection, false) as ViewGroup
                 // The fragment's fields point at these views. Because the page is cached, they
                 // keep pointing at the same views.
-                playerFragment.imgAlbum = inflater.findViewById(R.id.imgAlbum)
-                playerFragment.imgDiscQue = inflater.findViewById(R.id.imgDiscQue)
-                playerFragment.rlAds = inflater.findViewById(R.id.rotate_album_rlAds)
+                playerFragment.imgAlbum = page.findViewById(R.id.imgAlbum)
+                playerFragment.imgDiscQue = page.findViewById(R.id.imgDiscQue)
+                playerFragment.rlAds = page.findViewById(R.id.rotate_album_rlAds)
                 //tvName
-                playerFragment.tvArtName = inflater.findViewById(R.id.rotate_album_tvName)
+                playerFragment.tvArtName = page.findViewById(R.id.rotate_album_tvName)
                 if (playerFragment.tvArtName != null) {
                     playerFragment.tvArtName!!.typeface = playerFragment.mainApplication?.baseTypeface?.regular
                 }
-                playerFragment.tvArtArtist = inflater.findViewById(R.id.rotate_album_tvArtist)
+                playerFragment.tvArtArtist = page.findViewById(R.id.rotate_album_tvArtist)
                 if (playerFragment.tvArtArtist != null) {
                     playerFragment.tvArtArtist!!.typeface = playerFragment.mainApplication?.baseTypeface?.medium
                 }
@@ -118,7 +118,7 @@ class InformationPagerAdapter(val playerFragment: PlayerFragment) : PagerAdapter
                     }
                 }
                 // init thumbnail ads
-                val thumbnailAds = inflater.findViewById<BannerExt>(R.id.rotate_album_thumbnailAds)
+                val thumbnailAds = page.findViewById<BannerExt>(R.id.rotate_album_thumbnailAds)
                 playerFragment.thumbnailAds = thumbnailAds
                 // When the YouTube overlay has a player view, the YouTube thumbnail and play state
                 // drive this page and no ad is loaded. Otherwise the banner is requested below.
@@ -158,7 +158,7 @@ class InformationPagerAdapter(val playerFragment: PlayerFragment) : PagerAdapter
                     })
                 }
                 // init playing list image view
-                val playingList = inflater.findViewById<ImageView>(R.id.rotate_album_ivPlayingList)
+                val playingList = page.findViewById<ImageView>(R.id.rotate_album_ivPlayingList)
                 if (playingList != null) {
                     playingList.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
@@ -175,9 +175,9 @@ class InformationPagerAdapter(val playerFragment: PlayerFragment) : PagerAdapter
                     })
                 }
                 // init alarm
-                playerFragment.textViewAlarm = inflater.findViewById(R.id.rotate_album_tvAlarm)
-                inflater.findViewById<ImageView>(R.id.rotate_album_ivAlarm).setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                playerFragment.textViewAlarm = page.findViewById(R.id.rotate_album_tvAlarm)
+                page.findViewById<ImageView>(R.id.rotate_album_ivAlarm).setOnClickListener(object : View.OnClickListener {
+                    override fun onClick(v: View?) {
                         // Any exception while building or wiring the dialog is swallowed, so the
                         // tap then has no visible effect.
                         try {
@@ -223,7 +223,7 @@ class InformationPagerAdapter(val playerFragment: PlayerFragment) : PagerAdapter
                                 }
                             }
                             dialogView.findViewById<LinearLayout>(R.id.dialog_alarm_10)?.setOnClickListener(object : View.OnClickListener {
-                                override fun onClick(p0: View?) {
+                                override fun onClick(v: View?) {
                                     // Color lookup needs a context, so if the fragment has been
                                     // detached the click does nothing. Each row marks itself
                                     // selected and resets all five others, including the custom
@@ -250,7 +250,7 @@ class InformationPagerAdapter(val playerFragment: PlayerFragment) : PagerAdapter
                                 }
                             })
                             dialogView.findViewById<LinearLayout>(R.id.dialog_alarm_20)?.setOnClickListener(object : View.OnClickListener {
-                                override fun onClick(p0: View?) {
+                                override fun onClick(v: View?) {
                                     if (playerFragment.context == null)
                                         return
                                     dialogView.findViewById<ImageView>(R.id.dialog_alarm_20_iv)?.setImageResource(R.drawable.alarm_ic_selected)
@@ -270,7 +270,7 @@ class InformationPagerAdapter(val playerFragment: PlayerFragment) : PagerAdapter
                                 }
                             })
                             dialogView.findViewById<LinearLayout>(R.id.dialog_alarm_30)?.setOnClickListener(object : View.OnClickListener {
-                                override fun onClick(p0: View?) {
+                                override fun onClick(v: View?) {
                                     if (playerFragment.context == null)
                                         return
                                     dialogView.findViewById<ImageView>(R.id.dialog_alarm_30_iv)?.setImageResource(R.drawable.alarm_ic_selected)
@@ -290,7 +290,7 @@ class InformationPagerAdapter(val playerFragment: PlayerFragment) : PagerAdapter
                                 }
                             })
                             dialogView.findViewById<LinearLayout>(R.id.dialog_alarm_60)?.setOnClickListener(object : View.OnClickListener {
-                                override fun onClick(p0: View?) {
+                                override fun onClick(v: View?) {
                                     if (playerFragment.context == null)
                                         return
                                     dialogView.findViewById<ImageView>(R.id.dialog_alarm_60_iv)?.setImageResource(R.drawable.alarm_ic_selected)
@@ -310,7 +310,7 @@ class InformationPagerAdapter(val playerFragment: PlayerFragment) : PagerAdapter
                                 }
                             })
                             dialogView.findViewById<LinearLayout>(R.id.dialog_alarm_custom)?.setOnClickListener(object : View.OnClickListener {
-                                override fun onClick(p0: View?) {
+                                override fun onClick(v: View?) {
                                     // The dialog closes before the custom picker opens. The picker
                                     // gets the current, unsaved last-one value.
                                     dialog.dismiss()
@@ -320,7 +320,7 @@ class InformationPagerAdapter(val playerFragment: PlayerFragment) : PagerAdapter
                                 }
                             })
                             dialogView.findViewById<LinearLayout>(R.id.dialog_alarm_off)?.setOnClickListener(object : View.OnClickListener {
-                                override fun onClick(p0: View?) {
+                                override fun onClick(v: View?) {
                                     if (playerFragment.context == null)
                                         return
                                     dialogView.findViewById<ImageView>(R.id.dialog_alarm_off_iv)?.setImageResource(R.drawable.alarm_ic_selected)
@@ -340,7 +340,7 @@ class InformationPagerAdapter(val playerFragment: PlayerFragment) : PagerAdapter
                                 }
                             })
                             dialogView.findViewById<LinearLayout>(R.id.dialog_alarm_last_one)?.setOnClickListener(object : View.OnClickListener {
-                                override fun onClick(p0: View?) {
+                                override fun onClick(v: View?) {
                                     // The toggle only changes the local and the checkbox look. It
                                     // is persisted on OK, or passed on by the custom row.
                                     last_one = !last_one
@@ -354,12 +354,12 @@ class InformationPagerAdapter(val playerFragment: PlayerFragment) : PagerAdapter
                                 }
                             })
                             dialogView.findViewById<TextView>(R.id.dialog_alarm_tvCancel)?.setOnClickListener(object : View.OnClickListener {
-                                override fun onClick(p0: View?) {
+                                override fun onClick(v: View?) {
                                     dialog.dismiss()
                                 }
                             })
                             dialogView.findViewById<TextView>(R.id.dialog_alarm_tvOk)?.setOnClickListener(object : View.OnClickListener {
-                                override fun onClick(p0: View?) {
+                                override fun onClick(v: View?) {
                                     dialog.dismiss()
                                     // position 4 turns the timer off, the others are 10, 20, 30 and 60 minutes
                                     if (selected_position == 4) {
@@ -392,9 +392,9 @@ class InformationPagerAdapter(val playerFragment: PlayerFragment) : PagerAdapter
                 })
             }
             1 -> {
-                inflater = EqTabSetting(playerFragment.context!!)
-                playerFragment.eqTabSetting = inflater
-                inflater.setEqSettingListener(object : EqSettingListener {
+                page = EqTabSetting(playerFragment.context!!)
+                playerFragment.eqTabSetting = page
+                page.setEqSettingListener(object : EqSettingListener {
                     override fun onClickSelectEq() {
                         val intent = Intent(playerFragment.activity, EqSelectActivity::class.java)
                         // request code for the equalizer selection result
@@ -405,31 +405,31 @@ class InformationPagerAdapter(val playerFragment: PlayerFragment) : PagerAdapter
 
             }
             2 -> {
-                inflater = BoosterSetting(playerFragment.context!!)
+                page = BoosterSetting(playerFragment.context!!)
 
             }
             3 -> {
-                inflater = VisualizerExt(playerFragment.context!!)
-                playerFragment.visualizerExt = inflater
+                page = VisualizerExt(playerFragment.context!!)
+                playerFragment.visualizerExt = page
 
             }
             4 -> {
-                inflater = LayoutInflater.from(playerFragment.activity).inflate(R.layout.lyric_music, collection, false) as ViewGroup?
-                playerFragment.lyric = inflater!!.findViewById<TextView>(R.id.lyric)
+                page = LayoutInflater.from(playerFragment.activity).inflate(R.layout.lyric_music, collection, false) as ViewGroup?
+                playerFragment.lyric = page!!.findViewById<TextView>(R.id.lyric)
                 playerFragment.lyric?.typeface = playerFragment.mainApplication?.baseTypeface?.regular
 
 
             }
             5 -> {
-                inflater = SettingTab(playerFragment.context!!)
+                page = SettingTab(playerFragment.context!!)
 
             }
         }
         // Every position falls into one branch above, so the page is set here. It is cached before
         // being attached.
-        mapViewgroup[position] = inflater!!
-        collection.addView(inflater)
-        return inflater
+        mapViewgroup[position] = page!!
+        collection.addView(page)
+        return page
     }
 
     /**

@@ -15,7 +15,7 @@ import com.ixvodex.media.media.AudioData
  * the adapter afterwards.
  */
 class ListAudioFileAdapterPlaylist(val recyclerView: RecyclerView, val context: Context, val listData: ArrayList<AudioData>) : RecyclerView.Adapter<ListAudioFileHolderPlaylist>() {
-    val onItemClickListener = ArrayList<(view: View, obj: AudioData) -> Unit>()
+    val onItemClickListener = ArrayList<(view: View, audioData: AudioData) -> Unit>()
 
     override fun getItemCount(): Int {
         return listData.size

@@ -121,11 +121,11 @@ public class SearchExtLocal extends BaseFragment {
             public void onClick(final AudioData audioData) {
                 // The play queue is exactly the filtered results now on screen, in display order.
                 // The start index is the tapped item's place in that list.
-                long[] list = new long[listLibrary.size()];
-                for (int i = 0; i < list.length; i++) {
-                    list[i] = listLibrary.get(i).getId();
+                long[] ids = new long[listLibrary.size()];
+                for (int i = 0; i < ids.length; i++) {
+                    ids[i] = listLibrary.get(i).getId();
                 }
-                EventBus.getDefault().post(new EventBusEvent("action_play_normal", list, listLibrary.indexOf(audioData)));
+                EventBus.getDefault().post(new EventBusEvent("action_play_normal", ids, listLibrary.indexOf(audioData)));
                 try {
                     // Failures to record the current song are ignored. The play event has already
                     // been posted by this point.
@@ -149,14 +149,14 @@ public class SearchExtLocal extends BaseFragment {
                         try {
                             // The database read runs on a worker thread. The icon is only changed
                             // back on the UI thread.
-                            final String tmp = ((MainActivity) getActivity()).getAppDatabase().playlistDao().getListFavorite();
+                            final String favoriteIds = ((MainActivity) getActivity()).getAppDatabase().playlistDao().getListFavorite();
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
                                         // An item counts as a favourite when its id is one of the
                                         // comma-joined ids getListFavorite returns.
-                                        if (tmp != null && !tmp.equals("") && ("," + tmp + ",").contains("," + audioData.getId() + ","))
+                                        if (favoriteIds != null && !favoriteIds.equals("") && ("," + favoriteIds + ",").contains("," + audioData.getId() + ","))
                                             ivLove.setImageResource(R.drawable.ic_favorite_black_48dp);
                                         else
                                             ivLove.setImageResource(R.drawable.ic_favorite_border_black_48dp);
@@ -209,12 +209,12 @@ public class SearchExtLocal extends BaseFragment {
                             public void run() {
                                 try {
                                     MainActivity mainActivity = (MainActivity) getActivity();
-                                    String tmp = mainActivity.getAppDatabase().playlistDao().getListFavorite();
+                                    String favoriteIds = mainActivity.getAppDatabase().playlistDao().getListFavorite();
                                     // This toggles membership of the first playlist named
                                     // playlist_name_favorite: add when absent, remove when
                                     // present. The icon and toast are then switched on the UI
                                     // thread.
-                                    if (tmp == null || tmp.equals("") || !("," + tmp + ",").contains("," + audioData.getId() + ",")) {
+                                    if (favoriteIds == null || favoriteIds.equals("") || !("," + favoriteIds + ",").contains("," + audioData.getId() + ",")) {
                                         for (Playlist playlist : Playlist.getInstance(mainActivity.getAppDatabase().playlistDao(), getContext(), false)) {
                                             if (playlist.getName().equals(getString(R.string.playlist_name_favorite))) {
                                                 playlist.append(audioData.getId());
@@ -358,7 +358,7 @@ public class SearchExtLocal extends BaseFragment {
                             onClickFile(audioData, type, name);
                         }
                     });
-                    fragmentTransaction3((MainActivity) getActivity(), listMusicFragment);
+                    pushFragment((MainActivity) getActivity(), listMusicFragment);
                 } else {
                     ListMusicFragment listMusicFragment = ListMusicFragment.Companion.newInstance(0, playlist.getId() + "");
                     listMusicFragment.addOnClickFile(new FolderView.OnClickFile() {
@@ -367,7 +367,7 @@ public class SearchExtLocal extends BaseFragment {
                             onClickFile(audioData, type, name);
                         }
                     });
-                    fragmentTransaction3((MainActivity) getActivity(), listMusicFragment);
+                    pushFragment((MainActivity) getActivity(), listMusicFragment);
                 }
             }
 
@@ -389,7 +389,7 @@ public class SearchExtLocal extends BaseFragment {
                         onClickFile(audioData, type, name);
                     }
                 });
-                fragmentTransaction3((MainActivity) getActivity(), listMusicFragment);
+                pushFragment((MainActivity) getActivity(), listMusicFragment);
             }
         });
 
@@ -474,12 +474,12 @@ public class SearchExtLocal extends BaseFragment {
 
         // The queue follows the group's own order. indexOf returns -1 when the tapped item is not
         // in the group, and that value is still posted.
-        long[] id = new long[list.size()];
-        for (int i = 0; i < id.length; i++) {
-            id[i] = list.get(i).getId();
+        long[] ids = new long[list.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = list.get(i).getId();
         }
         int position = list.indexOf(audioData);
-        EventBus.getDefault().post(new EventBusEvent("action_play_normal", id, position));
+        EventBus.getDefault().post(new EventBusEvent("action_play_normal", ids, position));
         try{
             Setting.getInstance(null).setCurrentSong(audioData.getId());
         }catch (Exception ex){
@@ -575,9 +575,9 @@ public class SearchExtLocal extends BaseFragment {
         protected ArrayList<Playlist> doInBackground(String... strings) {
             ArrayList<Playlist> list = new ArrayList<>();
             for (Playlist playlist : Playlist.getInstance(null, getContext())) {
-                String story = BaseUtil.removeAccent(playlist.getName().toLowerCase());
-                story = BaseUtil.removeSpecial(story);
-                if (story.contains(strings[0]))
+                String name = BaseUtil.removeAccent(playlist.getName().toLowerCase());
+                name = BaseUtil.removeSpecial(name);
+                if (name.contains(strings[0]))
                     list.add(playlist);
             }
             return list;

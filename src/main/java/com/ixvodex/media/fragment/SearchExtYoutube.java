@@ -304,7 +304,7 @@ public class SearchExtYoutube extends BaseFragment {
 
         @Override
         protected ArrayList<ResultYoutubeV3.Search> doInBackground(final String... strings) {
-            ArrayList<ResultYoutubeV3.Search> list = new ArrayList<>();
+            ArrayList<ResultYoutubeV3.Search> results = new ArrayList<>();
             // The server is used only when search_option is 2. Any other value returns an empty
             // list, which triggers the WebView fallback.
             if (application.baseConfig.getSearch_option() == 2) {
@@ -318,7 +318,7 @@ public class SearchExtYoutube extends BaseFragment {
                     if (response.isSuccessful()) {
                         ResultYoutubeV3 resultYoutube = new Gson().fromJson(response.body().string(), ResultYoutubeV3.class);
                         if (resultYoutube != null) {
-                            list.addAll(resultYoutube.getSearch());
+                            results.addAll(resultYoutube.getSearch());
                         }
                     }
                     response.close();
@@ -326,18 +326,18 @@ public class SearchExtYoutube extends BaseFragment {
                     Log.e("error search video youtube api v3: " + e.getMessage());
                 }
             }
-            return list;
+            return results;
         }
 
         @Override
-        protected void onPostExecute(ArrayList<ResultYoutubeV3.Search> temp) {
-            super.onPostExecute(temp);
+        protected void onPostExecute(ArrayList<ResultYoutubeV3.Search> results) {
+            super.onPostExecute(results);
             try {
-                if (temp.size() > 0) {
+                if (results.size() > 0) {
                     pb.setVisibility(View.GONE);
                     rcView.setAdapter(youtubeSearchAdapter);
                     list.clear();
-                    list.addAll(temp);
+                    list.addAll(results);
                     youtubeSearchAdapter.notifyDataSetChanged();
                 } else {
                     Log.v("server null. chuyen sang request youtube tu client");
@@ -356,14 +356,14 @@ public class SearchExtYoutube extends BaseFragment {
             // Parsed here into found; list, which the adapter reads, changes on the UI thread.
             final ArrayList<ResultYoutubeV3.Search> found = new ArrayList<>();
             try {
-                ArrayList<Object> arrayList = new ArrayList<>();
+                ArrayList<Object> jsArgs = new ArrayList<>();
                 // parseHTML receives a UtilJS instance first and the page markup second. Its
                 // result must be an ArrayList, or the list ends up empty.
-                arrayList.add(new UtilJS());
-                arrayList.add(html);
-                ArrayList temp = (ArrayList) application.runJs("parseHTML", arrayList);
-                if (temp != null)
-                    found.addAll(temp);
+                jsArgs.add(new UtilJS());
+                jsArgs.add(html);
+                ArrayList parsed = (ArrayList) application.runJs("parseHTML", jsArgs);
+                if (parsed != null)
+                    found.addAll(parsed);
             } catch (Exception e) {
                 Log.e("error parse youtube html: " + e.getMessage());
             }

@@ -16,7 +16,7 @@ import com.ixvodex.media.utils.UtilsKt;
 
 /**
  * The rate-the-app flow: a star dialog; four or five stars go to the store page, fewer go to the
- * feedback step (step3), which mails the typed text to the feedback address.
+ * feedback step (showFeedback), which mails the typed text to the feedback address.
  */
 public class DialogRateManager {
 
@@ -33,7 +33,7 @@ public class DialogRateManager {
                         if (ratingBar.getRating() >= 4) {
                             UtilsKt.rateApp(activity);
                         } else {
-                            step3(activity);
+                            showFeedback(activity);
                         }
                     }
                 })
@@ -44,7 +44,7 @@ public class DialogRateManager {
      * The feedback step: the user types a message, which is handed to a mail app addressed to the
      * feedback address with the app name as subject.
      */
-    public static void step3(final Activity activity) {
+    public static void showFeedback(final Activity activity) {
         final View view = activity.getLayoutInflater().inflate(R.layout.dialog_feedback, null);
         final EditText et = view.findViewById(R.id.dialog_feedback_et);
         new AlertDialog.Builder(activity)

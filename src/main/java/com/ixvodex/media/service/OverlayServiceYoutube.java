@@ -74,11 +74,11 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
     private WindowManager windowManager;
     private App application;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             try {
                 // Switching on a null action throws, and the catch below swallows it, so the
                 // broadcast is simply ignored.
-                switch (arg1.getAction()) {
+                switch (intent.getAction()) {
                     case NEXT_ACTION: {
                         if (youtubePlayerViewExt != null)
                             youtubePlayerViewExt.next();
@@ -235,17 +235,17 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
         LocalBroadcastManager.getInstance(this).registerReceiver(musicStarted, new IntentFilter(MediaPlaybackService.Companion.getPLAY_ACTION()));
         LocalBroadcastManager.getInstance(this).registerReceiver(musicStarted, new IntentFilter(MediaPlaybackService.Companion.getNEW_PLAY_ACTION()));
 
-        IntentFilter iF = new IntentFilter();
-        iF.addAction(NEXT_ACTION);
-        iF.addAction(PREV_ACTION);
-        iF.addAction(PLAY_PAUSE_ACTION);
-        iF.addAction(CLOSE_ACTION);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(NEXT_ACTION);
+        filter.addAction(PREV_ACTION);
+        filter.addAction(PLAY_PAUSE_ACTION);
+        filter.addAction(CLOSE_ACTION);
 
-        iF.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
         // ACTION_SCREEN_ON and ACTION_SCREEN_OFF are delivered only to receivers registered at
         // runtime, as this one is.
-        iF.addAction(Intent.ACTION_SCREEN_OFF);
-        registerReceiver(broadcastReceiver, iF);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(broadcastReceiver, filter);
     }
 
     /**

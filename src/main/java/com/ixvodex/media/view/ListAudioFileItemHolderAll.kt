@@ -60,7 +60,7 @@ class ListAudioFileItemHolderAll(val context : Context, val v: View,
         // playlist dialog instead of calling the section listeners. The context must be a
         // MainActivity or the cast throws.
         v.btnFileOption.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 AddToPlaylistDialog(context, value).show((context as MainActivity).supportFragmentManager,"")
             }
         })

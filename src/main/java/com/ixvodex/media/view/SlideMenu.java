@@ -172,7 +172,7 @@ public class SlideMenu extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (getContext() instanceof Activity) {
-                    DialogRateManager.step3((Activity) getContext());
+                    DialogRateManager.showFeedback((Activity) getContext());
                 }
             }
         });
