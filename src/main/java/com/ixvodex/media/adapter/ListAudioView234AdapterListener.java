@@ -6,5 +6,5 @@ import com.ixvodex.media.entity.ItemHome234;
  * Receives the item behind a tapped row.
  */
 public interface ListAudioView234AdapterListener {
-    public void onClick(ItemHome234 playlist);
+    public void onClick(ItemHome234 item);
 }

@@ -143,7 +143,7 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
         application.youtubeLast = true;
 
         youtubePlayerViewExt = new YoutubePlayerViewExt(getApplicationContext());
-        youtubePlayerViewExt.setOnInterceptTouchEvent(this);
+        youtubePlayerViewExt.setYoutubePlayerViewExtListener(this);
 
         int w, h;
         DisplayMetrics displaymetrics = new DisplayMetrics();

@@ -96,9 +96,9 @@ class EqTabSetting(context: Context) : LinearLayout(context) {
     }
 
     private fun sendBands() {
-        val v = bars.map { (it.progress - 10).toDouble() }
+        val gains = bars.map { (it.progress - 10).toDouble() }
         try {
-            MusicUtils.sService?.updateEQ(v[0], v[1], v[2], v[3], v[4], v[5], v[6])
+            MusicUtils.sService?.updateEQ(gains[0], gains[1], gains[2], gains[3], gains[4], gains[5], gains[6])
         } catch (e: RemoteException) {
         }
     }

@@ -15,18 +15,18 @@ import com.huyanh.base.BaseApplication;
 
 /**
  * Bottom navigation with four tabs and a centre now-playing button. Tab indices: 0 library, 1 the
- * youtube view (held in ivArtist/tvArtist), 2 playlist, 3 album; the centre button reports 4.
+ * youtube view (held in ivYoutube/tvYoutube), 2 playlist, 3 album; the centre button reports 4.
  */
 public class HomeBottomBar extends RelativeLayout {
 
     private ImageView ivLibrary;
     private ImageView ivPlaylist;
     private ImageView ivAlbum;
-    private ImageView ivArtist;
+    private ImageView ivYoutube;
     private TextView tvLibrary;
     private TextView tvPlaylist;
     private TextView tvAlbum;
-    private TextView tvArtist;
+    private TextView tvYoutube;
     private BaseApplication application;
     private HomeBottomBarCenter bottomBarCenter;
     private LinearLayout llAll;
@@ -61,16 +61,16 @@ public class HomeBottomBar extends RelativeLayout {
         ivLibrary = view.findViewById(R.id.view_home_bottom_bar_library_iv);
         ivPlaylist = view.findViewById(R.id.view_home_bottom_bar_playlist_iv);
         ivAlbum = view.findViewById(R.id.view_home_bottom_bar_album_iv);
-        ivArtist = view.findViewById(R.id.view_home_bottom_bar_youtube_iv);
+        ivYoutube = view.findViewById(R.id.view_home_bottom_bar_youtube_iv);
         tvLibrary = view.findViewById(R.id.view_home_bottom_bar_library_tv);
         tvPlaylist = view.findViewById(R.id.view_home_bottom_bar_playlist_tv);
         tvAlbum = view.findViewById(R.id.view_home_bottom_bar_album_tv);
-        tvArtist = view.findViewById(R.id.view_home_bottom_bar_youtube_tv);
+        tvYoutube = view.findViewById(R.id.view_home_bottom_bar_youtube_tv);
 
         tvLibrary.setTypeface(application.baseTypeface.getRegular());
         tvPlaylist.setTypeface(application.baseTypeface.getRegular());
         tvAlbum.setTypeface(application.baseTypeface.getRegular());
-        tvArtist.setTypeface(application.baseTypeface.getRegular());
+        tvYoutube.setTypeface(application.baseTypeface.getRegular());
 
 
         bottomBarCenter = view.findViewById(R.id.view_home_bottom_bar_album_center);
@@ -165,11 +165,11 @@ public class HomeBottomBar extends RelativeLayout {
         ivLibrary.setImageResource(R.drawable.ext_ic_bottom_library);
         ivPlaylist.setImageResource(R.drawable.ext_ic_bottom_playlist);
         ivAlbum.setImageResource(R.drawable.ext_ic_bottom_album);
-        ivArtist.setImageResource(R.drawable.ext_ic_bottom_youtube);
+        ivYoutube.setImageResource(R.drawable.ext_ic_bottom_youtube);
         tvLibrary.setTextColor(ContextCompat.getColor(getContext(), R.color.bottom_bar_text_color));
         tvPlaylist.setTextColor(ContextCompat.getColor(getContext(), R.color.bottom_bar_text_color));
         tvAlbum.setTextColor(ContextCompat.getColor(getContext(), R.color.bottom_bar_text_color));
-        tvArtist.setTextColor(ContextCompat.getColor(getContext(), R.color.bottom_bar_text_color));
+        tvYoutube.setTextColor(ContextCompat.getColor(getContext(), R.color.bottom_bar_text_color));
     }
 
     /**
@@ -190,11 +190,11 @@ public class HomeBottomBar extends RelativeLayout {
                 break;
             case 1:
                 if (application.isDarkTheme()) {
-                    ivArtist.setImageResource(R.drawable.ext_ic_bottom_youtube_selected);
-                    tvArtist.setTextColor(ContextCompat.getColor(getContext(), R.color.bottom_bar_text_color_selected));
+                    ivYoutube.setImageResource(R.drawable.ext_ic_bottom_youtube_selected);
+                    tvYoutube.setTextColor(ContextCompat.getColor(getContext(), R.color.bottom_bar_text_color_selected));
                 } else {
-                    ivArtist.setImageResource(R.drawable.ext_ic_bottom_youtube_selected_dark);
-                    tvArtist.setTextColor(ContextCompat.getColor(getContext(), R.color.bottom_bar_text_color_selected_dark));
+                    ivYoutube.setImageResource(R.drawable.ext_ic_bottom_youtube_selected_dark);
+                    tvYoutube.setTextColor(ContextCompat.getColor(getContext(), R.color.bottom_bar_text_color_selected_dark));
                 }
                 break;
             case 2:

@@ -33,7 +33,7 @@ public class HomeBottomBarCenter extends RelativeLayout {
 
     private ImageView ivThumbnail;
     private Paint paintBackground;
-    private Paint paintProcess;
+    private Paint paintProgress;
     private float sweepAngle = 0;
     private Animation rotate;
     private App application;
@@ -62,12 +62,12 @@ public class HomeBottomBarCenter extends RelativeLayout {
         paintBackground.setAntiAlias(true);
         paintBackground.setStyle(Paint.Style.STROKE);
 
-        paintProcess = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paintProcess.setColor(Color.WHITE);
-        paintProcess.setStrokeWidth(BaseUtil.genpx(getContext(), 4));
-        paintProcess.setAntiAlias(true);
-        paintProcess.setStyle(Paint.Style.STROKE);
-        paintProcess.setStrokeCap(Paint.Cap.SQUARE);
+        paintProgress = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paintProgress.setColor(Color.WHITE);
+        paintProgress.setStrokeWidth(BaseUtil.genpx(getContext(), 4));
+        paintProgress.setAntiAlias(true);
+        paintProgress.setStyle(Paint.Style.STROKE);
+        paintProgress.setStrokeCap(Paint.Cap.SQUARE);
 
 
         View view = inflate(getContext(), R.layout.view_home_bottom_bar_center, null);
@@ -167,6 +167,6 @@ public class HomeBottomBarCenter extends RelativeLayout {
         RectF oval = new RectF(getWidth() / 2f - radius, getHeight() / 2f - radius, getWidth() / 2f + radius, getHeight() / 2f + radius);
 
         // -90 starts the arc at the top, and a positive sweep runs clockwise.
-        canvas.drawArc(oval, -90, sweepAngle, false, paintProcess);
+        canvas.drawArc(oval, -90, sweepAngle, false, paintProgress);
     }
 }

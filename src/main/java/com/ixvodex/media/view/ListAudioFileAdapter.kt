@@ -20,18 +20,18 @@ class ListAudioFileAdapter(
 
     val onItemClickListener = ArrayList<(View, AudioData) -> Unit>()
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ListAudioFileHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ListAudioFileHolder {
         val inflatedView = LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.music_item, viewGroup, false)
         // Every holder shares this adapter plus the fixed type and folder given at construction.
         return ListAudioFileHolder(context, inflatedView, this, type, folder)
     }
 
-    override fun onBindViewHolder(viewHolder: ListAudioFileHolder, i: Int) {
+    override fun onBindViewHolder(viewHolder: ListAudioFileHolder, position: Int) {
         // An index past the current list end is skipped, so that holder keeps whatever it showed
         // before.
-        if (listData.size > i) {
-            val item = listData.get(i)
+        if (listData.size > position) {
+            val item = listData.get(position)
             item?.run {
                 viewHolder.bind(item)
             }

@@ -19,16 +19,16 @@ class ListAudioFileAdapter2(
 
     val onItemClickListener = ArrayList<(View, AudioData) -> Unit>()
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ListAudioFileHolder2 {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ListAudioFileHolder2 {
         val inflatedView = LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.music_item, viewGroup, false)
         // Each holder shares this adapter and the fixed folder.
         return ListAudioFileHolder2(context, inflatedView, this, folder)
     }
 
-    override fun onBindViewHolder(viewHolder: ListAudioFileHolder2, i: Int) {
+    override fun onBindViewHolder(viewHolder: ListAudioFileHolder2, position: Int) {
         // The index must be below listData.size, or get throws IndexOutOfBoundsException.
-        viewHolder.bind(listData[i])
+        viewHolder.bind(listData[position])
     }
 
     override fun getItemCount(): Int {

@@ -17,7 +17,7 @@ class ListPlaylistAdapter(val context : Context, val listData : ArrayList<Playli
     val onItemClickListener = ArrayList<(View, Playlist?) -> Unit>()
     val onItemLongClickListener = ArrayList<(View, Playlist?) -> Unit>()
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ListPlaylistHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ListPlaylistHolder {
         val itemView = LayoutInflater.from(viewGroup.context).inflate(R.layout.folder_item_grid,viewGroup,false)
         return ListPlaylistHolder(context,itemView, this)
     }

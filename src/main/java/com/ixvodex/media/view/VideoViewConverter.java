@@ -28,9 +28,9 @@ import com.ixvodex.media.entity.VideoItem;
  * surface and kept for later surfaces until release().
  */
 public class VideoViewConverter extends RelativeLayout {
-    private TextureView tv;
+    private TextureView textureView;
     private MediaPlayer mediaPlayer;
-    private Surface s;
+    private Surface videoSurface;
     private App application;
     private VideoViewExtListener videoViewExtListener;
     private TextView tvName, tvCurrentDuration, tvDuration;
@@ -91,11 +91,11 @@ public class VideoViewConverter extends RelativeLayout {
                 handler.removeCallbacks(hideController);
                 handler.postDelayed(hideController, timeShowController);
             } else {
-                if (System.currentTimeMillis() - delayTimeController < 500) {
+                if (System.currentTimeMillis() - lastControllerTapTime < 500) {
                     constraintLayout.setVisibility(GONE);
                     handler.removeCallbacks(hideController);
                 } else {
-                    delayTimeController = System.currentTimeMillis();
+                    lastControllerTapTime = System.currentTimeMillis();
                 }
             }
         }
@@ -127,7 +127,7 @@ public class VideoViewConverter extends RelativeLayout {
         application = (App) getContext().getApplicationContext();
         final View view = inflate(getContext(), R.layout.view_video_view_converter, null);
         addView(view, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        tv = view.findViewById(R.id.view_video_view_ext_tv);
+        textureView = view.findViewById(R.id.view_video_view_ext_tv);
         tvName = view.findViewById(R.id.view_video_view_ext_clController_tvName);
         tvName.setTypeface(application.baseTypeface.getRegular());
         ivPlay = view.findViewById(R.id.view_video_view_ext_clController_ivPlay);
@@ -138,7 +138,7 @@ public class VideoViewConverter extends RelativeLayout {
         init();
     }
 
-    private long delayTimeController = 0;
+    private long lastControllerTapTime = 0;
 
     private void init() {
         ivPlay.setOnClickListener(new OnClickListener() {
@@ -158,11 +158,11 @@ public class VideoViewConverter extends RelativeLayout {
         });
         sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags seek. The setProgress calls from updateTime arrive with fromUser
                 // false, so they do not loop back into seekTo.
-                if (b && mediaPlayer != null) {
-                    mediaPlayer.seekTo(i);
+                if (fromUser && mediaPlayer != null) {
+                    mediaPlayer.seekTo(progress);
                 }
             }
 
@@ -174,13 +174,13 @@ public class VideoViewConverter extends RelativeLayout {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        tv.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+        textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 // A new Surface is made every time a texture becomes available, and it is rebound
                 // to the same player below; the one made for the previous texture is released.
-                if (s != null) s.release();
-                s = new Surface(surface);
+                if (videoSurface != null) videoSurface.release();
+                videoSurface = new Surface(surface);
                 try {
                     if (mediaPlayer == null) {
                         mediaPlayer = new MediaPlayer();
@@ -228,19 +228,19 @@ public class VideoViewConverter extends RelativeLayout {
                             @Override
                             public void onPrepared(MediaPlayer mediaPlayer) {
                                 // Fit the video into a 16:9 box as wide as the screen
-                                int TV_WIDHT = application.widthPixels;
-                                int TV_HEIGHT = TV_WIDHT * 9 / 16;
-                                float xScale = (float) TV_WIDHT / (float) mediaPlayer.getVideoWidth();
-                                float yScale = (float) TV_HEIGHT / (float) mediaPlayer.getVideoHeight();
+                                int boxWidth = application.widthPixels;
+                                int boxHeight = boxWidth * 9 / 16;
+                                float xScale = (float) boxWidth / (float) mediaPlayer.getVideoWidth();
+                                float yScale = (float) boxHeight / (float) mediaPlayer.getVideoHeight();
 
                                 if (xScale < yScale) {
                                     yScale = xScale;
                                 }
                                 // One scale is used for both sides, so the video keeps its aspect
                                 // ratio.
-                                tv.getLayoutParams().width = (int) (mediaPlayer.getVideoWidth() * yScale);
-                                tv.getLayoutParams().height = (int) (mediaPlayer.getVideoHeight() * yScale);
-                                Log.i("tv layout params: " + tv.getLayoutParams().width + "x" + tv.getLayoutParams().height);
+                                textureView.getLayoutParams().width = (int) (mediaPlayer.getVideoWidth() * yScale);
+                                textureView.getLayoutParams().height = (int) (mediaPlayer.getVideoHeight() * yScale);
+                                Log.i("tv layout params: " + textureView.getLayoutParams().width + "x" + textureView.getLayoutParams().height);
                                 tvDuration.setText(BaseUtil.convertTimeToString2(mediaPlayer.getDuration() / 1000));
                                 // The seek bar range is in milliseconds, the same unit as seekTo
                                 // and getCurrentPosition.
@@ -253,7 +253,7 @@ public class VideoViewConverter extends RelativeLayout {
                             }
                         });
                     }
-                    mediaPlayer.setSurface(s);
+                    mediaPlayer.setSurface(videoSurface);
                     // onReady fires only after the surface is set, so it is the earliest point
                     // where setVideoItem can start playback.
                     if (videoViewExtListener != null) {
@@ -328,9 +328,9 @@ public class VideoViewConverter extends RelativeLayout {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        if (s != null) {
-            s.release();
-            s = null;
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
         }
     }
 

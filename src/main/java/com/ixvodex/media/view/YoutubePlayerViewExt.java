@@ -174,7 +174,7 @@ public class YoutubePlayerViewExt extends RelativeLayout {
      * Sets the single listener for touch, state and fullscreen callbacks. A later call replaces
      * the earlier listener.
      */
-    public void setOnInterceptTouchEvent(YoutubePlayerViewExtListener listener) {
+    public void setYoutubePlayerViewExtListener(YoutubePlayerViewExtListener listener) {
         this.youtubePlayerViewExtListener = listener;
     }
 

@@ -47,9 +47,9 @@ public class EqSetting {
                 if (eqSettingDao.getAll().isEmpty()) {
                     for (int i = 0; i < PRESET_NAMES.length; i++) {
                         EqSetting preset = new EqSetting(PRESET_NAMES[i]);
-                        double[] b = PRESET_BANDS[i];
-                        preset.eq60 = b[0]; preset.eq150 = b[1]; preset.eq400 = b[2]; preset.eq1k = b[3];
-                        preset.eq3k = b[4]; preset.eq8k = b[5]; preset.eq16k = b[6];
+                        double[] bands = PRESET_BANDS[i];
+                        preset.eq60 = bands[0]; preset.eq150 = bands[1]; preset.eq400 = bands[2]; preset.eq1k = bands[3];
+                        preset.eq3k = bands[4]; preset.eq8k = bands[5]; preset.eq16k = bands[6];
                         eqSettingDao.insert(preset);
                     }
                 }
